@@ -108,7 +108,7 @@ public class Exercise implements BaseDomain, Cloneable{
 		subtitlse_en=object.getString("subtitlse_en");
 		subtitlse_se=object.getString("subtitlse_se");
 		parseObject=object;
-		List<ParseObject> previewImagesArray=(List<ParseObject>) object.getList("images");
+		List<ParseObject> previewImagesArray=object.getList("images");
 		Log.i(TAG, "preview: "+previewImagesArray);
 		JSONArray jsonArray=object.getJSONArray("images");
 		Log.i(TAG, "preview josn: "+jsonArray);

@@ -65,7 +65,7 @@ public class MyProgram implements BaseDomain{
 		
 		this.parseObject = parseObject;
 		Log.i(TAG,"MyProgram i history" + " objectid: "+this.parseObject.getObjectId());
-		List<ParseObject> exercisesParseObjects=(List<ParseObject>)parseObject.getList("exercises");
+		List<ParseObject> exercisesParseObjects=parseObject.getList("exercises");
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class MyProgram implements BaseDomain{
 		
 		this.parseObject = parseObject;
 		Log.i(TAG,"MyProgram" + " objectid: "+this.parseObject.getObjectId());
-		List<ParseObject> exercisesParseObjects=(List<ParseObject>)parseObject.getList("exercises");
+		List<ParseObject> exercisesParseObjects=parseObject.getList("exercises");
 		// Exercises are appended, so decoding twice into one object duplicates them.
 		if(exercisesParseObjects !=null)
 		for (int i = 0; i < exercisesParseObjects.size(); i++) {

@@ -64,8 +64,8 @@ public class MainActivity extends TabActivity {
         // objects.
         ParseObject.registerSubclass(Setting.class);
 
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID",
-                "YOUR_PARSE_CLIENT_KEY");
+        Parse.initialize(new Parse.Configuration.Builder(this).applicationId("YOUR_PARSE_APPLICATION_ID")
+                .clientKey("YOUR_PARSE_CLIENT_KEY").server(getString(R.string.parse_server_url)).build());
 
         ParseACL defaultACL = new ParseACL();
         // true applies the default ACL so each new object is readable and writable by its creating

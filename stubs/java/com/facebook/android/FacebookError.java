@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the old Facebook dialog API error (a sign-in/social service that is not rebuilt here).
+ */
+package com.facebook.android;
+
+public class FacebookError extends RuntimeException {
+    public FacebookError(String message) {
+        super(message);
+    }
+}

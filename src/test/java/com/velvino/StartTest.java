@@ -46,19 +46,10 @@ public class StartTest {
     @Test
     public void splashOpensMainWhichBuildsTabs() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        long until = System.currentTimeMillis() + 6000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < until) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash.get()).getNextStartedActivity();
-        }
+        Intent next = Host.next(splash.get());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        Robolectric.setupContentProvider(PhoneMedia.class, "media");
-        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("com.velvino");
-        info.signatures = new Signature[] {new Signature("0102")};
+        Host.preparePhone();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         // the guide is started last, over the registration screen
         assertEquals(StartGuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -68,12 +59,7 @@ public class StartTest {
         assertEquals(AbilicaTypeActivity.class.getName(), shadowOf(tabs.getSpecByTag("abilica")).getContentAsIntent().getComponent().getClassName());
         assertEquals(HistoryActivity.class.getName(), shadowOf(tabs.getSpecByTag("history")).getContentAsIntent().getComponent().getClassName());
         assertEquals(MyPhotoActivity.class.getName(), shadowOf(tabs.getSpecByTag("myPhoto")).getContentAsIntent().getComponent().getClassName());
-        // the shadowed TabHost keeps no tab views of its own: hand them to its widget as the real one does
-        for (String tag : new String[] {"abilica", "history", "myPhoto"}) {
-            View indicator = shadowOf(tabs.getSpecByTag(tag)).getIndicatorAsView();
-            ((ViewGroup) indicator.getParent()).removeView(indicator);
-            main.getTabHost().getTabWidget().addView(indicator);
-        }
+        Host.attachTabs(main.getTabHost());
         main.getTabHost().setCurrentTab(1);
         assertEquals(R.drawable.navigation_history_active, iconOf(tabs.getSpecByTag("history")));
         assertEquals(R.drawable.navigation_myprograms, iconOf(tabs.getSpecByTag("abilica")));

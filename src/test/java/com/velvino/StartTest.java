@@ -1,18 +1,19 @@
 package com.velvino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
-import com.parse.ParseReset;
+import com.parse.ParseInstallation;
+import com.parse.ParseUser;
+import com.velvino.app.AppFacade;
+import com.velvino.domain.Setting;
 import com.velvino.ui.section.MainActivity;
 import com.velvino.ui.section.circle.AbilicaTypeActivity;
 import com.velvino.ui.section.history.HistoryActivity;
@@ -21,22 +22,12 @@ import com.velvino.ui.section.reg.RegistrationActivity;
 import com.velvino.ui.section.splash.SplashActivity;
 import com.velvino.ui.section.splash.StartGuideActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @After
-    public void tearDown() throws Exception {
-        ParseReset.reset();
-    }
+public class StartTest extends AppTest {
 
     private static int iconOf(TabHost.TabSpec spec) {
         ImageView icon = (ImageView) shadowOf(spec).getIndicatorAsView().findViewById(R.id.tab_icon);
@@ -49,7 +40,6 @@ public class StartTest {
         Intent next = Host.next(splash.get());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        Host.preparePhone();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         // the guide is started last, over the registration screen
         assertEquals(StartGuideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -63,5 +53,25 @@ public class StartTest {
         main.getTabHost().setCurrentTab(1);
         assertEquals(R.drawable.navigation_history_active, iconOf(tabs.getSpecByTag("history")));
         assertEquals(R.drawable.navigation_myprograms, iconOf(tabs.getSpecByTag("abilica")));
+    }
+
+    @Test
+    public void aLoggedInUserIsLinkedToTheInstallationAndGetsTheirLanguage() throws Exception {
+        startMain();
+        ParseUser user = new ParseUser();
+        user.setUsername("sven" + System.nanoTime());
+        user.setPassword("secret1");
+        user.signUp();
+        Setting setting = new Setting();
+        setting.setUser(user);
+        setting.setLanguage("se");
+        setting.save();
+
+        MainActivity main = restartMain();
+        assertEquals(null, shadowOf(main).getNextStartedActivity()); // no sign-in screen, no guide
+        assertTrue(await(() -> "Svensk".equals(AppFacade.getInstance().getModel().getLanguageString())));
+        String installationId = ParseInstallation.getCurrentInstallation().getInstallationId();
+        assertTrue(await(() -> backend("installations?where={\"installationId\":\"" + installationId + "\"}")
+                .contains("\"objectId\":\"" + user.getObjectId() + "\"")));
     }
 }

@@ -29,7 +29,6 @@ function options(port, extra) {
     host: '127.0.0.1',
     mountPath: '/parse',
     silent: true,
-    logsFolder: path.join(DATA_DIR, 'logs'),
   }, extra);
 }
 

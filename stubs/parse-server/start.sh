@@ -23,7 +23,7 @@ if [ ! -d "$here/node_modules" ]; then
   (cd "$here" && npm ci --no-audit --no-fund --loglevel=error)
 fi
 
-DATABASE_URI="postgres://postgres@127.0.0.1:$port/parse" PARSE_DATA_DIR="$run/data" \
+DATABASE_URI="postgres://postgres@127.0.0.1:$port/parse" PARSE_DATA_DIR="$run/data" PARSE_SERVER_LOGS_FOLDER="$run/data/logs" \
   nohup node "$here/server.js" --seed >"$run/server.log" 2>&1 &
 echo $! > "$run/server.pid"
 

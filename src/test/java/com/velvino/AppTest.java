@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
+import com.parse.ParseAnonymousUtils;
 import com.parse.ParseReset;
+import com.parse.ParseUser;
 import com.velvino.app.AppFacade;
 import com.velvino.app.AppModel;
 import com.velvino.ui.section.MainActivity;
@@ -48,11 +50,25 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Starts the app and continues without an account, as a first-time user does. */
+    protected MainActivity startSignedIn() throws Exception {
+        MainActivity main = startMain();
+        ParseAnonymousUtils.logIn(null);
+        await(() -> ParseUser.getCurrentUser() != null);
+        drainStarted();
+        return main;
+    }
+
+    /** Forgets the screens started so far. */
+    protected static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     /** A later start of the app in the same phone: the SDK and the model start over, the disk stays. */
     protected MainActivity restartMain() throws Exception {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens the earlier start opened are gone
-        }
+        drainStarted();
         ParseReset.reset();
         AppFacade.getInstance().setModel(new AppModel());
         return startMain();

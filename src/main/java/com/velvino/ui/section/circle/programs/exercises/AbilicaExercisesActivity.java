@@ -2,6 +2,7 @@ package com.velvino.ui.section.circle.programs.exercises;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.util.Log;
@@ -48,8 +49,8 @@ public class AbilicaExercisesActivity extends BackPageActivity implements Number
 	private static final String TAG = "AbilicaExercisesActivity";
 
 	/**
-	 * These statics outlive the activity. A program set by one launch stays set, and since program
-	 * is checked before myProgram elsewhere, a later MyProgram launch still shows the old Program.
+	 * These statics outlive the activity; each launch sets one of program and myProgram and clears
+	 * the other.
 	 */
 	private static Program program;
 	private static MyProgram myProgram;
@@ -68,9 +69,10 @@ public class AbilicaExercisesActivity extends BackPageActivity implements Number
 
 		Log.i(TAG, "StartAcitvity program");
 
-		// Only program is set here, and parentActivity is left as it was, so downloadMyExercises
-		// still relies on the parent from a MyProgram launch.
+		// parentActivity is left as it was, so downloadMyExercises still relies on the parent from a
+		// MyProgram launch.
 		AbilicaExercisesActivity.program = program;
+		AbilicaExercisesActivity.myProgram = null;
 		parentActivityName = name;
 
 		Intent myIntent = new Intent(parentActivity, AbilicaExercisesActivity.class);
@@ -92,6 +94,7 @@ public class AbilicaExercisesActivity extends BackPageActivity implements Number
 		// myProgram must be non-null before downloadMyExercises runs, because that method reads it
 		// without a check.
 		AbilicaExercisesActivity.myProgram = myProgram;
+		AbilicaExercisesActivity.program = null;
 		parentActivityName = name;
 		parentActivity = parent;
 
@@ -274,6 +277,13 @@ public class AbilicaExercisesActivity extends BackPageActivity implements Number
 		} else if (myProgram != null) {
 			exerciseList.setAdapter(new AbilicaExercisesAdapter(this, myProgram));
 		}
+		// A program's exercises arrive after the list is shown, so the total follows them.
+		exerciseList.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				calculateTotalTime();
+			}
+		});
 
 		// A tap counts only when the finger moves less than 10 px between down and up, which keeps
 		// scrolls from opening exercise info. Only Program exercises open info. lastPosition is

@@ -751,6 +751,7 @@ public class WorkoutActivity extends Activity implements TrainingDelegate, Senso
                 }
             } else {
                 playbackIsReady();
+                startTraining();
             }
         } else if (training.getMyProgram() != null) {
 
@@ -786,6 +787,7 @@ public class WorkoutActivity extends Activity implements TrainingDelegate, Senso
                 }
             } else {
                 playbackIsReady();
+                startTraining();
             }
         }
     }

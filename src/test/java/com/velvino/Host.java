@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
+
 /**
  * What the phone and the Android host do for the app under Robolectric: the installed package's
  * signature, the media library, the tab views of the shadowed TabHost, and time passing.
@@ -51,10 +53,10 @@ public final class Host {
         tabHost.getTabWidget().setCurrentTab(0);
     }
 
-    /** Runs the main looper while background work (Parse, timers) goes on. */
+    /** Lets time pass: the main looper's clock keeps up with the background work (Parse, timers). */
     public static void pass(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

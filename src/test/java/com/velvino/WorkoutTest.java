@@ -1,29 +1,46 @@
 package com.velvino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.widget.VideoView;
+import android.app.ProgressDialog;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.parse.ParseUser;
+import com.velvino.app.AppFacade;
+import com.velvino.domain.History;
 import com.velvino.ui.section.circle.AbilicaTypeActivity;
-import com.velvino.ui.section.circle.programs.AbilicaProgramsActivity;
 import com.velvino.ui.section.circle.programs.exercises.AbilicaExercisesActivity;
+import com.velvino.ui.section.circle.programs.exercises.endTraining.EndTrainingActivity;
+import com.velvino.ui.section.circle.programs.exercises.levelUp.LevelUpActivity;
+import com.velvino.ui.section.circle.programs.exercises.loseTraining.LoseTrainingActivity;
+import com.velvino.ui.section.circle.programs.exercises.workout.FullScreenWorkoutActivity;
 import com.velvino.ui.section.circle.programs.exercises.workout.WorkoutActivity;
+import com.velvino.ui.section.myMusic.MyMusicActivity;
+import com.velvino.ui.section.settings.volume.SettingVolumeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 public class WorkoutTest extends AppTest {
 
-    /** Programs tab, men, the first program: its exercise list. */
-    private AbilicaExercisesActivity openFirstMensProgram() throws Exception {
-        startSignedIn();
+    /** Programs tab, men, the first program ("Upper body": Plank 3 s, Push-up 2 s): its exercise list. */
+    static AbilicaExercisesActivity openUpperBody() throws Exception {
         AbilicaTypeActivity types = Robolectric.buildActivity(AbilicaTypeActivity.class).setup().get();
         click((ListView) types.findViewById(R.id.programs_list), 0);
         Activity programs = Host.build(shadowOf(types).getNextStartedActivity());
@@ -36,39 +53,148 @@ public class WorkoutTest extends AppTest {
         return exercises;
     }
 
+    /** Sets the break to 0 s and starts: the workout screen. */
+    static WorkoutActivity startWithoutBreaks(AbilicaExercisesActivity exercises) throws Exception {
+        exercises.findViewById(R.id.seconds_button).performClick();
+        for (int i = 0; i < 6; i++) exercises.findViewById(R.id.seconds_minus_button).performClick();
+        exercises.findViewById(R.id.start_button).performClick();
+        return (WorkoutActivity) Host.build(shadowOf(exercises).getNextStartedActivity());
+    }
+
+    /** Runs a workout of "Upper body" to its end: the screen that follows it. */
+    static Intent runUpperBody() throws Exception {
+        WorkoutActivity workout = startWithoutBreaks(openUpperBody());
+        VideoView video = (VideoView) workout.findViewById(R.id.video_view);
+        assertTrue(await(() -> shadowOf(video).getVideoURIString() != null));
+        Host.prepareVideo(video);
+        assertTrue(await(workout::isFinishing));
+        return shadowOf(workout).getNextStartedActivity();
+    }
+
     static void click(ListView list, int row) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The user's history rows as the backend holds them. */
+    static String historyRows() throws Exception {
+        return backend("classes/HistoryProgram?where={\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\""
+                + ParseUser.getCurrentUser().getObjectId() + "\"}}");
+    }
+
+    static SensorEvent accelerometer(float x, float y, float z) {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        return SensorEventBuilder.newBuilder(sensor, new float[] {x, y, z}).build();
     }
 
     @Test
-    public void exercisesListWithDurationsAndTotalTime() throws Exception {
-        AbilicaExercisesActivity exercises = openFirstMensProgram();
+    public void exerciseListPickersAndStart() throws Exception {
+        startSignedIn();
+        AbilicaExercisesActivity exercises = openUpperBody();
         ListView list = (ListView) exercises.findViewById(R.id.abilica_exercises_list);
-        System.out.println("ROW0 " + ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText()
-            + " " + ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.duration)).getText());
-        System.out.println("TOTAL " + text(exercises, R.id.total_time_text) + " / " + text(exercises, R.id.seconds_text) + " / " + text(exercises, R.id.times_text));
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("1. Plank", text(first, R.id.name));
+        assertEquals("0:03 min", text(first, R.id.duration));
+        assertEquals("2. Push-up", text(list.getAdapter().getView(1, null, list), R.id.name));
+        // (3 + 30) + (2 + 30) - the last break
+        assertEquals("0 min 35 sec", text(exercises, R.id.total_time_text));
+
+        assertEquals(View.INVISIBLE, exercises.findViewById(R.id.seconds_plus_button).getVisibility());
         exercises.findViewById(R.id.seconds_button).performClick();
-        for (int i = 0; i < 6; i++) exercises.findViewById(R.id.seconds_minus_button).performClick();
-        System.out.println("TOTAL " + text(exercises, R.id.total_time_text) + " / " + text(exercises, R.id.seconds_text));
+        assertEquals(View.VISIBLE, exercises.findViewById(R.id.seconds_plus_button).getVisibility());
+        for (int i = 0; i < 7; i++) exercises.findViewById(R.id.seconds_minus_button).performClick();
+        assertEquals("0", text(exercises, R.id.seconds_text));
+        exercises.findViewById(R.id.times_button).performClick();
+        assertEquals(View.INVISIBLE, exercises.findViewById(R.id.seconds_plus_button).getVisibility());
+        for (int i = 0; i < 25; i++) exercises.findViewById(R.id.times_plus_button).performClick();
+        assertEquals("20", text(exercises, R.id.times_text));
+        exercises.findViewById(R.id.times_minus_button).performClick();
+        assertEquals("19", text(exercises, R.id.times_text));
+        assertEquals("1 min 35 sec", text(exercises, R.id.total_time_text));
+
+        exercises.findViewById(R.id.music_button).performClick();
+        assertEquals(MyMusicActivity.class.getName(), shadowOf(exercises).getNextStartedActivity().getComponent().getClassName());
         exercises.findViewById(R.id.start_button).performClick();
-        Intent intent = shadowOf(exercises).getNextStartedActivity();
-        WorkoutActivity workout = Robolectric.buildActivity(WorkoutActivity.class, intent).setup().get();
-        System.out.println("DL " + text(workout, R.id.exercise_download_title) + " " + text(workout, R.id.exercise_name_text));
+        WorkoutActivity workout = (WorkoutActivity) Host.build(shadowOf(exercises).getNextStartedActivity());
+        assertEquals("Exercise 1/38", text(workout, R.id.exercise_name_text));
+        workout.findViewById(R.id.pause_button).performClick(); // its timer stops
+    }
+
+    @Test
+    public void aFinishedWorkoutIsSavedAndAsecondOneStartsWithoutDownloading() throws Exception {
+        startSignedIn();
+        Intent next = runUpperBody();
+        assertEquals(EndTrainingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(await(() -> historyRows().contains("\"completed\":true")));
+        assertTrue(historyRows().contains("\"duration\":5"));
+        assertTrue(historyRows().contains("\"className\":\"Program\""));
+
+        // the videos are on the phone now: the next workout plays at once
+        WorkoutActivity again = startWithoutBreaks(openUpperBody());
+        assertNotNull(shadowOf((VideoView) again.findViewById(R.id.video_view)).getVideoURIString());
+        assertEquals(View.GONE, again.findViewById(R.id.download_holder).getVisibility());
+        again.findViewById(R.id.pause_button).performClick(); // its timer stops
+    }
+
+    @Test
+    public void crossingALevelOpensLevelUp() throws Exception {
+        startSignedIn();
+        History earlier = new History();
+        earlier.setDuration(58);
+        AppFacade.getInstance().getHistorys().add(earlier);
+        AppFacade.getInstance().calculatePoints();
+        // 58 s + 5 s of workout make the first whole point
+        assertEquals(LevelUpActivity.class.getName(), runUpperBody().getComponent().getClassName());
+    }
+
+    @Test
+    public void timerPauseScreensTurningAndLeavingEarly() throws Exception {
+        startSignedIn();
+        WorkoutActivity workout = startWithoutBreaks(openUpperBody());
+        assertEquals("Downloading first video!", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
         VideoView video = (VideoView) workout.findViewById(R.id.video_view);
-        await(() -> shadowOf(video).getVideoURIString() != null);
-        System.out.println("VIDEO " + shadowOf(video).getVideoURIString());
+        assertTrue(await(() -> shadowOf(video).getVideoURIString() != null));
         Host.prepareVideo(video);
-        for (int i = 0; i < 10; i++) {
-            Host.pass(1000);
-            System.out.println("T " + text(workout, R.id.exercise_name_text) + " " + text(workout, R.id.exercise_progress_time) + " " + text(workout, R.id.total_time) + " " + text(workout, R.id.break_remaining_header) + " fin=" + workout.isFinishing());
-        }
-        Intent end = shadowOf(workout).getNextStartedActivity();
-        System.out.println("END " + end);
-        await(() -> backend("classes/HistoryProgram").contains("duration"));
-        System.out.println("HIST " + backend("classes/HistoryProgram"));
+        assertEquals("Exercise 1/2", text(workout, R.id.exercise_name_text));
+        assertTrue(await(() -> text(workout, R.id.exercise_progress_time).equals("00:00:02")));
+        assertEquals("Exercise Remaining:", text(workout, R.id.break_remaining_header));
+        assertEquals("00:00:04", text(workout, R.id.total_time));
+
+        workout.findViewById(R.id.pause_button).performClick();
+        Host.pass(2000);
+        assertEquals("00:00:04", text(workout, R.id.total_time));
+
+        workout.findViewById(R.id.sound_button).performClick();
+        assertEquals(SettingVolumeActivity.class.getName(), shadowOf(workout).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        workout.findViewById(R.id.music_button).performClick();
+        assertEquals(MyMusicActivity.class.getName(), shadowOf(workout).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        shadowOf(workout).receiveResult(new Intent(workout, MyMusicActivity.class), Activity.RESULT_OK, null);
+        workout.findViewById(R.id.resume_button).performClick();
+        assertTrue(await(() -> text(workout, R.id.total_time).equals("00:00:03")));
+
+        // turned to landscape: the full-screen workout goes on, and back again
+        workout.onSensorChanged(accelerometer(9.8f, 0, 0));
+        Activity full = Host.build(shadowOf(workout).getNextStartedActivity());
+        assertEquals(FullScreenWorkoutActivity.class, full.getClass());
+        Host.prepareVideo((VideoView) full.findViewById(R.id.video_view));
+        ((FullScreenWorkoutActivity) full).onSensorChanged(accelerometer(0, 9.8f, 0));
+        WorkoutActivity back = (WorkoutActivity) Host.build(shadowOf(full).getNextStartedActivity());
+        assertEquals("Exercise 1/2", text(back, R.id.exercise_name_text));
+
+        drainStarted();
+        back.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Training is not complete, are you sure you want to exit?", shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(LoseTrainingActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(await(() -> historyRows().contains("\"completed\":false")));
     }
 }

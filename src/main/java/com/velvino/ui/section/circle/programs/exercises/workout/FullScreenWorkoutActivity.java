@@ -366,23 +366,32 @@ public class FullScreenWorkoutActivity extends Activity implements TrainingDeleg
     @Override
     public void onFinish()
     {
-        Log.e("onFinish", "activity Step: " + training.getStepDuration());
-        MusicManager.getInstance().stop();
-        training.stop();
-        saveTraining(true);
+        // Called on the training's timer thread; the screen and training are handed on from the UI
+        // thread, where the other training callbacks also read training.
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Log.e("onFinish", "activity Step: " + training.getStepDuration());
+                MusicManager.getInstance().stop();
+                training.stop();
+                saveTraining(true);
 
-        if (!AppFacade.getInstance().isChangeLevel())
-        {
-            EndTrainingActivity.startActivity(this, training);
-        }
-        else
-        {
-            LevelUpActivity.startActivity(this, training);
-        }
-        // Cleared only after the result screen has been handed the training, because its
-        // startActivity keeps the same instance.
-        training = null;
-        finish();
+                if (!AppFacade.getInstance().isChangeLevel())
+                {
+                    EndTrainingActivity.startActivity(FullScreenWorkoutActivity.this, training);
+                }
+                else
+                {
+                    LevelUpActivity.startActivity(FullScreenWorkoutActivity.this, training);
+                }
+                // Cleared only after the result screen has been handed the training, because its
+                // startActivity keeps the same instance.
+                training = null;
+                finish();
+            }
+        });
     }
 
     @Override

@@ -429,20 +429,27 @@ public class WorkoutActivity extends Activity implements TrainingDelegate, Senso
 
     @Override
     public void onFinish() {
-        // The timer is stopped before saving so the stored history reflects the final state.
-        training.stop();
-        saveTraining(true);
-        MusicManager.getInstance().stop();
+        // Called on the training's timer thread; the screen and training are handed on from the UI
+        // thread, where the other training callbacks also read training.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The timer is stopped before saving so the stored history reflects the final state.
+                training.stop();
+                saveTraining(true);
+                MusicManager.getInstance().stop();
 
-        if (!AppFacade.getInstance().isChangeLevel()) {
-            EndTrainingActivity.startActivity(this, training);
-        } else {
-            LevelUpActivity.startActivity(this, training);
-        }
-        // training is cleared only after the next screen has been handed it, so the next activity
-        // keeps a reference.
-        training = null;
-        finish();
+                if (!AppFacade.getInstance().isChangeLevel()) {
+                    EndTrainingActivity.startActivity(WorkoutActivity.this, training);
+                } else {
+                    LevelUpActivity.startActivity(WorkoutActivity.this, training);
+                }
+                // training is cleared only after the next screen has been handed it, so the next activity
+                // keeps a reference.
+                training = null;
+                finish();
+            }
+        });
     }
 
     @Override

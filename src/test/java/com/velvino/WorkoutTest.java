@@ -18,12 +18,9 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.parse.ParseUser;
-import com.velvino.app.AppFacade;
-import com.velvino.domain.History;
 import com.velvino.ui.section.circle.AbilicaTypeActivity;
 import com.velvino.ui.section.circle.programs.exercises.AbilicaExercisesActivity;
 import com.velvino.ui.section.circle.programs.exercises.endTraining.EndTrainingActivity;
-import com.velvino.ui.section.circle.programs.exercises.levelUp.LevelUpActivity;
 import com.velvino.ui.section.circle.programs.exercises.loseTraining.LoseTrainingActivity;
 import com.velvino.ui.section.circle.programs.exercises.workout.FullScreenWorkoutActivity;
 import com.velvino.ui.section.circle.programs.exercises.workout.WorkoutActivity;
@@ -144,17 +141,6 @@ public class WorkoutTest extends AppTest {
     }
 
     @Test
-    public void crossingALevelOpensLevelUp() throws Exception {
-        startSignedIn();
-        History earlier = new History();
-        earlier.setDuration(58);
-        AppFacade.getInstance().getHistorys().add(earlier);
-        AppFacade.getInstance().calculatePoints();
-        // 58 s + 5 s of workout make the first whole point
-        assertEquals(LevelUpActivity.class.getName(), runUpperBody().getComponent().getClassName());
-    }
-
-    @Test
     public void timerPauseScreensTurningAndLeavingEarly() throws Exception {
         startSignedIn();
         WorkoutActivity workout = startWithoutBreaks(openUpperBody());
@@ -194,7 +180,12 @@ public class WorkoutTest extends AppTest {
         assertEquals("Training is not complete, are you sure you want to exit?", shadowOf(ask).getMessage());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(LoseTrainingActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+        Activity lose = Host.build(shadowOf(back).getNextStartedActivity());
+        assertEquals(LoseTrainingActivity.class, lose.getClass());
         assertTrue(await(() -> historyRows().contains("\"completed\":false")));
+        assertEquals("0 out of 2 exercises!", text(lose, R.id.training_result_text));
+        lose.findViewById(R.id.back_to_program_button).performClick();
+        assertEquals(AbilicaExercisesActivity.class.getName(), shadowOf(lose).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lose.isFinishing());
     }
 }

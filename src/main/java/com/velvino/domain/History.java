@@ -88,6 +88,8 @@ public class History implements BaseDomain {
 		// Stamps the current points onto the training before it is stored in the history.
 		training.setProgressPoints(AppFacade.getInstance().getPoints());
 		history.training = training;
+		history.program = training.getProgram();
+		history.myProgram = training.getMyProgram();
 		history.date = training.getDate();
 		// The training's duration is narrowed to an int.
 		history.duration = (int) training.getDuration();

@@ -18,8 +18,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HistoryDataManager {
+	/**
+	 * Marks the history's row as deleted, so the history queries no longer return it.
+	 */
 	public static void delete(Context context, History history){
-		
+		history.getParseObject().put("deleted", true);
+		history.getParseObject().saveInBackground();
 	}
 	
 	/**
@@ -126,6 +130,8 @@ public class HistoryDataManager {
 		object.put("duration", history.getDuration());
 		object.put("completed", history.isCompleted());
 		object.put("deleted", false);
+		// The history keeps its row, so it can be deleted before it is loaded again.
+		history.setParseObject(object);
 		
 		// The history row is saved only after the exercise rows, so its "exercises" pointers
 		// reference already saved objects.

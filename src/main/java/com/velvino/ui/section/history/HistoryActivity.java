@@ -9,6 +9,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -279,15 +280,17 @@ public class HistoryActivity extends TabPageActivity implements ListGestureDetec
     };
 
     /**
-     * Records where a touch starts. Nothing is consumed, so swipe handling is left to other
-     * listeners.
+     * Hands the touches to the swipe detector and records where a touch starts. Nothing is
+     * consumed, so the list still scrolls.
      */
     private View.OnTouchListener onSwipeListView = new View.OnTouchListener() {
 
         private PointF lastPosition;
+        private GestureDetector gestureDetector = new GestureDetector(new ListGestureDetector(HistoryActivity.this));
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            gestureDetector.onTouchEvent(event);
             defaultTouch(event);
             return false;
         }

@@ -83,6 +83,10 @@ async function seed() {
     await rest(base, 'POST', '/classes/Category', {
       objectId: category.objectId, name: category.name, programs: relation('Program', programIds) });
   }
+  // The app finds its own programs with deleted != true, which on PostgreSQL leaves out rows that
+  // have no value: they start as not deleted.
+  await rest(base, 'POST', '/schemas/MyProgram', {
+    className: 'MyProgram', fields: { deleted: { type: 'Boolean', defaultValue: false } } });
   // The catalogue is read-only to the app.
   const readOnly = { find: { '*': true }, get: { '*': true }, count: { '*': true },
     create: {}, update: {}, delete: {}, addField: {} };

@@ -61,11 +61,12 @@ public class ProgramsDataManager {
 
 	/**
 	 * Saves to the Parse backend only, not to the local database used by delete and getMyPrograms.
+	 * A program that has a row already is saved into that row.
 	 */
 	public static void insert(Context context, MyProgram myProgram) {
-		final ParseObject object = new ParseObject("MyProgram");
+		final ParseObject object = myProgram.getParseObject() != null ? myProgram.getParseObject() : new ParseObject("MyProgram");
 		object.put("name", myProgram.getName());
-		object.put("desc", myProgram.getDescription());
+		object.put("description", myProgram.getDescription());
 		// The program itself always gets sort 0; exercises get their list position as sort.
 		object.put("sort", 0);
 		object.put("user", ParseUser.getCurrentUser());
@@ -104,6 +105,8 @@ public class ProgramsDataManager {
 		}
 		Log.i("ProgramsDataManager", "list: " + array);
 		object.put("exercises", array);
+		// The program keeps its row, so a workout started right away can point to it.
+		myProgram.setParseObject(object);
 		// saveEventually queues the save while offline and retries later, so the callback may run
 		// much later or after a restart.
 		object.saveEventually(new SaveCallback() {

@@ -141,6 +141,12 @@ public class SelectProgramActivity extends BackPageActivity {
 			});
 		}
 		else {
+			// Programs listed on the programs screen come without their exercises.
+			for (Program program : totalPrograms) {
+				if (program.getExercises().isEmpty()) {
+					program.loadExercises();
+				}
+			}
 			list.setAdapter(new AbilicaProgramsAdapter(this, totalPrograms));
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

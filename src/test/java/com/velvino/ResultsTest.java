@@ -1,6 +1,7 @@
 package com.velvino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.torletor.facebook.FacebookPopup;
+import com.torletor.facebook.InstagramPopup;
+import com.velvino.dataManagement.dataManagers.PhotosDataManager;
+import com.velvino.domain.Photo;
+import com.velvino.ui.section.circle.programs.exercises.endTraining.myColor.makePhoto.MakePhotoActivity;
 
 import com.velvino.app.AppFacade;
 import com.velvino.domain.History;
@@ -19,6 +31,7 @@ import com.velvino.ui.section.circle.programs.exercises.levelUp.LevelUpActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,8 +60,45 @@ public class ResultsTest extends AppTest {
 
         end.findViewById(R.id.my_colour_button).performClick();
         takePhoto(end);
-        assertEquals(MyColorActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+        Activity myColor = Host.build(shadowOf(end).getNextStartedActivity());
+        assertEquals(MyColorActivity.class, myColor.getClass());
         assertTrue(end.isFinishing());
+
+        // each filter lays its colour over the photo and takes the highlight
+        int[] filters = {R.id.filter_1_button, R.id.filter_2_button, R.id.filter_3_button,
+                R.id.filter_4_button, R.id.filter_5_button, R.id.filter_6_button};
+        assertEquals(View.VISIBLE, myColor.findViewById(filters[0]).findViewById(R.id.background).getVisibility());
+        int blue = photoPixel(myColor);
+        assertTrue(Color.blue(blue) > Color.red(blue));
+        myColor.findViewById(filters[2]).performClick();
+        int red = photoPixel(myColor);
+        assertTrue(Color.red(red) > Color.blue(red));
+        assertEquals(View.INVISIBLE, myColor.findViewById(filters[0]).findViewById(R.id.background).getVisibility());
+        assertEquals(View.VISIBLE, myColor.findViewById(filters[2]).findViewById(R.id.background).getVisibility());
+
+        myColor.findViewById(R.id.yes_photo_button).performClick();
+        Photo saved = AppFacade.getInstance().getPhotos().get(0);
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory("Abilica"), saved.getName() + ".png").exists());
+        assertEquals(1, PhotosDataManager.getPhotos(myColor).size());
+        Activity makePhoto = Host.build(shadowOf(myColor).getNextStartedActivity());
+        assertEquals(MakePhotoActivity.class, makePhoto.getClass());
+        assertNotNull(((ImageView) makePhoto.findViewById(R.id.photo_image_view)).getDrawable());
+        makePhoto.findViewById(R.id.facebook_button).performClick();
+        Intent facebook = shadowOf(makePhoto).getNextStartedActivity();
+        assertEquals(FacebookPopup.class.getName(), facebook.getComponent().getClassName());
+        assertEquals("I just worked out for 0 min 5 sec with VelviNo:\n", facebook.getStringExtra("message"));
+        makePhoto.findViewById(R.id.instagram_button).performClick();
+        Intent instagram = shadowOf(makePhoto).getNextStartedActivity();
+        assertEquals(InstagramPopup.class.getName(), instagram.getComponent().getClassName());
+        assertEquals("#abilica I just worked out for 0 min 5 sec with VelviNo:\n", instagram.getStringExtra("message"));
+        makePhoto.findViewById(R.id.done_button).performClick();
+        assertTrue(makePhoto.isFinishing());
+    }
+
+    /** A pixel of the shown photo away from the vignette and the flares. */
+    static int photoPixel(Activity myColor) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) myColor.findViewById(R.id.photo_image_view)).getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() * 5 / 8, shown.getHeight() * 5 / 8);
     }
 
     @Test
@@ -65,7 +115,13 @@ public class ResultsTest extends AppTest {
         assertEquals("the GREY level!", WorkoutTest.text(levelUp, R.id.color_level_text_level_up));
         assertTrue(dialogMessage(), dialogMessage().contains("already used it 1 times!"));
 
-        levelUp.findViewById(R.id.main_menu_button_level_up).performClick();
-        assertTrue(levelUp.isFinishing());
+        // a colour photo turned down goes back to the level screen
+        levelUp.findViewById(R.id.my_colour_button_level_up).performClick();
+        takePhoto(levelUp);
+        Activity myColor = Host.build(shadowOf(levelUp).getNextStartedActivity());
+        myColor.findViewById(R.id.no_photo_button).performClick();
+        assertEquals(LevelUpActivity.class.getName(), shadowOf(myColor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(myColor.isFinishing());
+        assertTrue(AppFacade.getInstance().getPhotos().isEmpty());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.velvino.R;
 import com.velvino.utils.ExternalReaderUtil;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
@@ -146,6 +147,8 @@ public class InstagramPopup extends Activity {
                 FileOutputStream out;
                 try {
                     Log.i(TAG, "File");
+                    // The folder exists only once the camera has been used.
+                    new File(ExternalReaderUtil.getExternalPath(InstagramPopup.this)).mkdirs();
 
 
                     // The stream is never closed, and the file name says jpg while the data below

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 public class ProgramsTest extends AppTest {
 
-    private Activity openCategory(int row) throws Exception {
+    static Activity openCategory(int row) throws Exception {
         AbilicaTypeActivity types = Robolectric.buildActivity(AbilicaTypeActivity.class).setup().get();
         ListView list = (ListView) types.findViewById(R.id.programs_list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -28,7 +28,7 @@ public class ProgramsTest extends AppTest {
         return Robolectric.buildActivity(AbilicaProgramsActivity.class, intent).setup().get();
     }
 
-    private static String names(Activity programs) throws Exception {
+    static String names(Activity programs) throws Exception {
         ListView list = (ListView) programs.findViewById(R.id.abilica_programs_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         StringBuilder names = new StringBuilder();

@@ -405,11 +405,13 @@ public class MusicManager {
 		// Seeded with the current time, so each regeneration yields a different order.
 		Random rand = new Random(System.currentTimeMillis());
 		ArrayList<String> shufflePlaylist = new ArrayList<String>();
+		ArrayList<String> remaining = new ArrayList<String>(songs);
 		int songCount = songs.size();
 		
+		// Each song is taken once, so the shuffled list holds the same songs in another order.
 		for(int i = 0; i < songCount; ++i) {
-			int index = rand.nextInt(songs.size());
-			shufflePlaylist.add(songs.get(index));
+			int index = rand.nextInt(remaining.size());
+			shufflePlaylist.add(remaining.remove(index));
 		}
 		
 		return shufflePlaylist;

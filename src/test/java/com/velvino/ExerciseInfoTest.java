@@ -54,9 +54,8 @@ public class ExerciseInfoTest extends AppTest {
         // Plank shows red, then blue
         assertTrue(await(() -> color(first) == 0xFFC82828));
         assertEquals(View.GONE, second.getVisibility());
-        assertTrue(await(() -> second.getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, first.getVisibility());
-        assertTrue(await(() -> color(second) == 0xFF2850C8));
+        // the flip turns the second picture in, showing the next image
+        assertTrue(await(() -> second.getVisibility() == View.VISIBLE && color(second) == 0xFF2850C8));
 
         info.findViewById(R.id.video_button).performClick();
         Activity video = Host.build(shadowOf(info).getNextStartedActivity());

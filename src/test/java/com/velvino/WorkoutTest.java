@@ -145,6 +145,7 @@ public class WorkoutTest extends AppTest {
         startSignedIn();
         WorkoutActivity workout = startWithoutBreaks(openUpperBody());
         assertEquals("Downloading first video!", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertTrue(text(workout, R.id.exercise_download_title).startsWith("Downloading "));
         VideoView video = (VideoView) workout.findViewById(R.id.video_view);
         assertTrue(await(() -> shadowOf(video).getVideoURIString() != null));
         Host.prepareVideo(video);

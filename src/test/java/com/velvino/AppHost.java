@@ -58,10 +58,8 @@ public class AppHost {
 
     private static Activity show(Activity activity, long settleMillis) throws Exception {
         Host.pass(settleMillis);
-        View root = activity.getWindow().getDecorView().getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        Host.layOut(activity);
+        View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         String name = activity.getClass().getSimpleName();

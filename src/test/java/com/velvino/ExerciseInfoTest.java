@@ -39,9 +39,7 @@ public class ExerciseInfoTest extends AppTest {
     public void infoShowsTheExerciseFlipsItsPicturesAndPlaysItsVideo() throws Exception {
         startSignedIn();
         AbilicaExercisesActivity exercises = WorkoutTest.openUpperBody();
-        View root = exercises.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        Host.layOut(exercises);
         ListView list = (ListView) exercises.findViewById(R.id.abilica_exercises_list);
         View firstRow = list.getChildAt(0);
         tap(list, firstRow.getWidth() / 2f, firstRow.getTop() + firstRow.getHeight() / 2f);

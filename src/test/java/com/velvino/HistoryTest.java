@@ -72,9 +72,7 @@ public class HistoryTest extends AppTest {
         assertEquals("Upper body", WorkoutTest.text(row(list, 1), R.id.name_text));
         assertEquals("Total time: 0 min 10 sec", WorkoutTest.text(history, R.id.total_time_text));
 
-        View root = history.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        Host.layOut(history);
         swipe(list, 50, 500);
         View deletable = row(list, 1);
         assertNotNull(deletable.findViewById(R.id.delete_button));

@@ -32,12 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class MyProgramsTest extends AppTest {
 
-    static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-    }
-
     static void touch(View view, int action, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
@@ -50,7 +44,7 @@ public class MyProgramsTest extends AppTest {
     }
 
     static void tapRow(Activity activity, ListView list, int position) {
-        layOut(activity);
+        Host.layOut(activity);
         float y = rowY(list, position);
         touch(list, MotionEvent.ACTION_DOWN, y);
         touch(list, MotionEvent.ACTION_UP, y);
@@ -58,9 +52,9 @@ public class MyProgramsTest extends AppTest {
 
     /** Drags the row's move handle and drops it on the row at another position. */
     static void drag(Activity activity, ListView list, int from, int to) {
-        layOut(activity);
+        Host.layOut(activity);
         touch(list.getChildAt(from).findViewById(R.id.move_button), MotionEvent.ACTION_DOWN, 5);
-        layOut(activity);
+        Host.layOut(activity);
         float y = rowY(list, to);
         touch(list, MotionEvent.ACTION_MOVE, y);
         touch(list, MotionEvent.ACTION_UP, y);

@@ -82,7 +82,7 @@ public class PhotosTest extends AppTest {
         WorkoutTest.click(list, 1);
         Activity viewer = Host.build(shadowOf(tab).getNextStartedActivity());
         assertEquals(ImageViewerActivity.class, viewer.getClass());
-        MyProgramsTest.layOut(viewer);
+        Host.layOut(viewer);
         View photo = viewer.findViewById(R.id.photo_image_view);
         assertEquals(COLOURS[1], colour(viewer, R.id.photo_image_view));
         fling(photo, 600, 100);

@@ -49,9 +49,9 @@ public class ExerciseInfoTest extends AppTest {
         assertEquals("How to do Plank.", WorkoutTest.text(info, R.id.description));
         ImageView first = (ImageView) info.findViewById(R.id.first_flip_image_view);
         ImageView second = (ImageView) info.findViewById(R.id.second_flip_image_view);
+        assertEquals(View.GONE, second.getVisibility());
         // Plank shows red, then blue
         assertTrue(await(() -> color(first) == 0xFFC82828));
-        assertEquals(View.GONE, second.getVisibility());
         // the flip turns the second picture in, showing the next image
         assertTrue(await(() -> second.getVisibility() == View.VISIBLE && color(second) == 0xFF2850C8));
 

@@ -143,6 +143,17 @@ public class MyProgramsTest extends AppTest {
         return program;
     }
 
+    /** An own program "Alpha" of Upper body's exercises, saved and opened from the own-programs list. */
+    static AbilicaExercisesActivity openOwnProgram() throws Exception {
+        WorkoutTest.openUpperBody();
+        MyProgram program = ownProgram("Alpha", AppFacade.getInstance().getModel().getBaseMenPrograms().get(0));
+        ProgramsDataManager.insert(org.robolectric.RuntimeEnvironment.getApplication(), program);
+        assertTrue(await(() -> program.getParseObject().getObjectId() != null));
+        MyProgramsActivity myPrograms = openMyPrograms();
+        tapRow(myPrograms, (ListView) myPrograms.findViewById(R.id.my_program_list), 1);
+        return (AbilicaExercisesActivity) Host.build(shadowOf(myPrograms).getNextStartedActivity());
+    }
+
     @Test
     public void reorderDeleteOpenAndEditOwnPrograms() throws Exception {
         startSignedIn();

@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.parse.ParseObject;
+import com.parse.ParseUser;
 import com.velvino.app.AppFacade;
 import com.velvino.app.AppModel;
 import com.velvino.domain.History;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Points are whole minutes of history; levels, bar shares and level changes follow from them. */
-@RunWith(RobolectricTestRunner.class)
-public class PointsTest {
+public class PointsTest extends AppTest {
 
     private AppModel model;
 
@@ -72,6 +71,22 @@ public class PointsTest {
         assertTrue(AppFacade.getInstance().isChangeLevel());
         AppFacade.getInstance().setChangeLevel(false);
         addHistory(60);
+        assertFalse(AppFacade.getInstance().isChangeLevel());
+    }
+
+    @Test
+    public void pointsFollowTheHistoriesThatArriveAfterAStart() throws Exception {
+        startSignedIn();
+        ParseObject earlier = new ParseObject("HistoryProgram");
+        earlier.put("user", ParseUser.getCurrentUser());
+        earlier.put("duration", 150);
+        earlier.put("completed", true);
+        earlier.put("deleted", false);
+        earlier.saveInBackground();
+        assertTrue(await(() -> earlier.getObjectId() != null));
+
+        restartMain();
+        assertTrue(await(() -> AppFacade.getInstance().getPoints() == 2));
         assertFalse(AppFacade.getInstance().isChangeLevel());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,6 +16,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.torletor.facebook.FacebookPopup;
 import com.torletor.facebook.InstagramPopup;
@@ -27,9 +30,12 @@ import com.velvino.domain.History;
 import com.velvino.ui.section.circle.programs.exercises.endTraining.EndTrainingActivity;
 import com.velvino.ui.section.circle.programs.exercises.endTraining.myColor.MyColorActivity;
 import com.velvino.ui.section.circle.programs.exercises.levelUp.LevelUpActivity;
+import com.velvino.ui.section.circle.programs.exercises.loseTraining.LoseTrainingActivity;
+import com.velvino.ui.section.circle.programs.exercises.workout.WorkoutActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +120,10 @@ public class ResultsTest extends AppTest {
         assertEquals("1 points and reached", WorkoutTest.text(levelUp, R.id.total_point_earned_text_level_up));
         assertEquals("the GREY level!", WorkoutTest.text(levelUp, R.id.color_level_text_level_up));
         assertTrue(dialogMessage(), dialogMessage().contains("already used it 1 times!"));
+        levelUp.findViewById(R.id.share_button_level_up).performClick();
+        Intent facebook = shadowOf(levelUp).getNextStartedActivity();
+        assertEquals(FacebookPopup.class.getName(), facebook.getComponent().getClassName());
+        assertEquals("I reached GREY\n", facebook.getStringExtra("message"));
 
         // a colour photo turned down goes back to the level screen
         levelUp.findViewById(R.id.my_colour_button_level_up).performClick();
@@ -123,5 +133,23 @@ public class ResultsTest extends AppTest {
         assertEquals(LevelUpActivity.class.getName(), shadowOf(myColor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(myColor.isFinishing());
         assertTrue(AppFacade.getInstance().getPhotos().isEmpty());
+    }
+
+    @Test
+    public void leavingAnOwnProgramEarlyGoesBackToThatProgram() throws Exception {
+        startSignedIn();
+        WorkoutActivity workout = WorkoutTest.startWithoutBreaks(MyProgramsTest.openOwnProgram());
+        VideoView video = (VideoView) workout.findViewById(R.id.video_view);
+        assertTrue(await(() -> shadowOf(video).getVideoURIString() != null));
+        Host.prepareVideo(video);
+        drainStarted();
+        workout.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Activity lose = Host.build(shadowOf(workout).getNextStartedActivity());
+        assertEquals(LoseTrainingActivity.class, lose.getClass());
+        lose.findViewById(R.id.back_to_program_button).performClick();
+        Activity program = Host.build(shadowOf(lose).getNextStartedActivity());
+        assertEquals("1. Plank;2. Push-up;", MyProgramsTest.names((ListView) program.findViewById(R.id.abilica_exercises_list)));
     }
 }

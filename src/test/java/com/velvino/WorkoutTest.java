@@ -115,6 +115,10 @@ public class WorkoutTest extends AppTest {
         exercises.findViewById(R.id.times_minus_button).performClick();
         assertEquals("19", text(exercises, R.id.times_text));
         assertEquals("1 min 35 sec", text(exercises, R.id.total_time_text));
+        exercises.findViewById(R.id.seconds_button).performClick();
+        exercises.findViewById(R.id.seconds_plus_button).performClick();
+        // 19 rounds of 3 + 2 s with a 5 s break after each exercise but the last
+        assertEquals("4 min 40 sec", text(exercises, R.id.total_time_text));
 
         exercises.findViewById(R.id.music_button).performClick();
         assertEquals(MyMusicActivity.class.getName(), shadowOf(exercises).getNextStartedActivity().getComponent().getClassName());
@@ -138,6 +142,25 @@ public class WorkoutTest extends AppTest {
         assertNotNull(shadowOf((VideoView) again.findViewById(R.id.video_view)).getVideoURIString());
         assertEquals(View.GONE, again.findViewById(R.id.download_holder).getVisibility());
         again.findViewById(R.id.pause_button).performClick(); // its timer stops
+    }
+
+    @Test
+    public void aWorkoutOfTwoRoundsShowsEachExercisesSubtitleToItsEnd() throws Exception {
+        startSignedIn();
+        AbilicaExercisesActivity exercises = openUpperBody();
+        exercises.findViewById(R.id.times_button).performClick();
+        exercises.findViewById(R.id.times_plus_button).performClick();
+        WorkoutActivity workout = startWithoutBreaks(exercises);
+        VideoView video = (VideoView) workout.findViewById(R.id.video_view);
+        assertTrue(await(() -> shadowOf(video).getVideoURIString() != null));
+        Host.prepareVideo(video);
+        assertTrue(text(workout, R.id.subtitle), text(workout, R.id.subtitle).contains("Do Plank slowly"));
+        assertTrue(await(() -> text(workout, R.id.exercise_name_text).equals("Exercise 2/4")));
+        assertTrue(text(workout, R.id.subtitle), text(workout, R.id.subtitle).contains("Do Push-up slowly"));
+        assertTrue(await(() -> text(workout, R.id.exercise_name_text).equals("Exercise 3/4")));
+        assertTrue(text(workout, R.id.subtitle), text(workout, R.id.subtitle).contains("Do Plank slowly"));
+        assertTrue(await(workout::isFinishing));
+        assertTrue(await(() -> historyRows().contains("\"duration\":10")));
     }
 
     @Test

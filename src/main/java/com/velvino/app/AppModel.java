@@ -258,8 +258,8 @@ public class AppModel {
 
 	/**
 	 * downloadHistory completes asynchronously, so the points computed below are based on whatever
-	 * historys holds at this moment, which may be empty or only cached results. They are not
-	 * recomputed when the download arrives.
+	 * historys holds at this moment, which may be empty or only cached results. They are worked
+	 * out again when the download arrives.
 	 */
 	public void load(Context context) {
 		Log.i("AppModel", "languages: " + Locale.getDefault().getISO3Language());
@@ -301,6 +301,7 @@ public class AppModel {
 						historys.add(history);
 					}
 					setHistorys(historys);
+					points = calculateTotalTime() / 60;
 				} else {
 					Map<String, String> dimensions = new HashMap<String, String>();
 

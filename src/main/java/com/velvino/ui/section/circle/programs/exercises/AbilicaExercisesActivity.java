@@ -333,7 +333,7 @@ public class AbilicaExercisesActivity extends BackPageActivity implements Number
 		}
 
 		// trekk fra pause på slutten (den er ikke med i varigheten)
-		countSeconds -= secondsNumberPicker.getCurrentValue() * timesNumberPicker.getCurrentValue();
+		countSeconds -= secondsNumberPicker.getCurrentValue();
 
 		totalTimeView.setText(DateUtils.stringTimeFromSeconds(countSeconds));
 		totalTimeView.postInvalidate();

@@ -92,6 +92,7 @@ public class LevelUpActivity extends Activity {
     private View.OnClickListener onShare = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            onFacebookListener.onComplete(null);
         }
     };
     

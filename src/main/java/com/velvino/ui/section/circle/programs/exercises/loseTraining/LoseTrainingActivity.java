@@ -99,13 +99,13 @@ public class LoseTrainingActivity extends Activity
         {
             // Reopens the exercise list under the caller name that matches where the program
             // lives: the general programs list, or the user's own programs.
-            if (!AppFacade.getInstance().getMyPrograms().contains(training.getProgram()))
+            if (!AppFacade.getInstance().getMyPrograms().contains(training.getMyProgram()))
             {
                 AbilicaExercisesActivity.startActivity(LoseTrainingActivity.this, "AbilicaProgramsActivity", training.getProgram());
             }
             else
             {
-                AbilicaExercisesActivity.startActivity(LoseTrainingActivity.this, "MyProgramsActivity", training.getProgram());
+                AbilicaExercisesActivity.startActivity(LoseTrainingActivity.this, "MyProgramsActivity", training.getMyProgram());
             }
             finish();
         }

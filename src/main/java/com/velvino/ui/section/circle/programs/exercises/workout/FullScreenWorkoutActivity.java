@@ -252,13 +252,13 @@ public class FullScreenWorkoutActivity extends Activity implements TrainingDeleg
                 if (training.getProgram() != null)
                 {
                     subtitle.setVisibility(View.VISIBLE);
-                    subtitle.setText(Html.fromHtml(training.getProgram().getExercises().get(training.getCurrentExerciseIndex()).getSubtitle()));
-                    pVideo = training.getProgram().getExercises().get(training.getCurrentExerciseIndex()).getVideo();
+                    subtitle.setText(Html.fromHtml(training.currentExercise().getSubtitle()));
+                    pVideo = training.currentExercise().getVideo();
                 }
                 else if (training.getMyProgram() != null)
                 {
                     subtitle.setVisibility(View.GONE);
-                    pVideo = training.getMyProgram().getExercises().get(training.getCurrentExerciseIndex()).getExercise().getVideo();
+                    pVideo = training.currentExercise().getVideo();
                 }
 
                 String path = "";
@@ -446,13 +446,13 @@ public class FullScreenWorkoutActivity extends Activity implements TrainingDeleg
         if (training.getProgram() != null)
         {
             subtitle.setVisibility(View.VISIBLE);
-            subtitle.setText(Html.fromHtml(training.getProgram().getExercises().get(training.getCurrentExerciseIndex()).getSubtitle()));
-            pVideo = training.getProgram().getExercises().get(training.getCurrentExerciseIndex()).getVideo();
+            subtitle.setText(Html.fromHtml(training.currentExercise().getSubtitle()));
+            pVideo = training.currentExercise().getVideo();
         }
         else if (training.getMyProgram() != null)
         {
             subtitle.setVisibility(View.GONE);
-            pVideo = training.getMyProgram().getExercises().get(training.getCurrentExerciseIndex()).getExercise().getVideo();
+            pVideo = training.currentExercise().getVideo();
         }
 
         Log.e("initVideoView1", "time: " + training.getStepDuration());

@@ -333,11 +333,11 @@ public class WorkoutActivity extends Activity implements TrainingDelegate, Senso
 
                 if (training.getProgram() != null) {
                     subtitle.setVisibility(View.VISIBLE);
-                    subtitle.setText(Html.fromHtml(training.getProgram().getExercises().get(training.getCurrentExerciseIndex()).getSubtitle()));
-                    video = training.getProgram().getExercises().get(training.getCurrentExerciseIndex()).getVideo();
+                    subtitle.setText(Html.fromHtml(training.currentExercise().getSubtitle()));
+                    video = training.currentExercise().getVideo();
                 } else if (training.getMyProgram() != null) {
                     subtitle.setVisibility(View.GONE);
-                    video = training.getMyProgram().getExercises().get(training.getCurrentExerciseIndex()).getExercise().getVideo();
+                    video = training.currentExercise().getVideo();
                 }
 
                 String path = "";
@@ -506,11 +506,11 @@ public class WorkoutActivity extends Activity implements TrainingDelegate, Senso
 
         if (training.getProgram() != null) {
             subtitle.setVisibility(View.VISIBLE);
-            subtitle.setText(Html.fromHtml(training.getProgram().getExercises().get(training.getCurrentExerciseIndex()).getSubtitle()));
-            video = training.getProgram().getExercises().get(training.getCurrentExerciseIndex()).getVideo();
+            subtitle.setText(Html.fromHtml(training.currentExercise().getSubtitle()));
+            video = training.currentExercise().getVideo();
         } else if (training.getMyProgram() != null) {
             subtitle.setVisibility(View.GONE);
-            video = training.getMyProgram().getExercises().get(training.getCurrentExerciseIndex()).getExercise().getVideo();
+            video = training.currentExercise().getVideo();
         }
 
         String path = getVideoPath(video);

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.VideoView;
 
 import com.velvino.app.AppFacade;
 import com.velvino.dataManagement.dataManagers.ProgramsDataManager;
@@ -24,7 +23,6 @@ import com.velvino.ui.section.circle.myPrograms.createProgram.CreateProgramActiv
 import com.velvino.ui.section.circle.myPrograms.createProgram.selectExercise.SelectExerciseActivity;
 import com.velvino.ui.section.circle.myPrograms.createProgram.selectExercise.SelectProgramActivity;
 import com.velvino.ui.section.circle.programs.exercises.AbilicaExercisesActivity;
-import com.velvino.ui.section.circle.programs.exercises.workout.WorkoutActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,11 +117,7 @@ public class MyProgramsTest extends AppTest {
 
         AbilicaExercisesActivity exerciseList = (AbilicaExercisesActivity) Host.build(shadowOf(create).getNextStartedActivity());
         assertEquals("1. Push-up;2. Plank;", names((ListView) exerciseList.findViewById(R.id.abilica_exercises_list)));
-        WorkoutActivity workout = WorkoutTest.startWithoutBreaks(exerciseList);
-        VideoView video = (VideoView) workout.findViewById(R.id.video_view);
-        assertTrue(await(() -> shadowOf(video).getVideoURIString() != null));
-        Host.prepareVideo(video);
-        assertTrue(await(workout::isFinishing));
+        WorkoutTest.runToTheEnd(exerciseList);
         assertTrue(await(() -> WorkoutTest.historyRows().contains("\"className\":\"MyProgram\"")));
 
         ListView reloaded = (ListView) openMyPrograms().findViewById(R.id.my_program_list);
@@ -141,6 +135,21 @@ public class MyProgramsTest extends AppTest {
             program.getExercises().add(exercise);
         }
         return program;
+    }
+
+    @Test
+    public void theProgramPickerListsEachProgramOnceOnEveryVisit() throws Exception {
+        startSignedIn();
+        MyProgramsActivity myPrograms = openMyPrograms();
+        tapRow(myPrograms, (ListView) myPrograms.findViewById(R.id.my_program_list), 0);
+        Activity create = Host.build(shadowOf(myPrograms).getNextStartedActivity());
+        for (int visit = 0; visit < 2; visit++) {
+            create.findViewById(R.id.add_exercise_button).performClick();
+            ListView programs = (ListView) Host.build(shadowOf(create).getNextStartedActivity()).findViewById(R.id.abilica_programs_list);
+            assertTrue(await(() -> programs.getAdapter() != null));
+            Host.pass(1500); // the cached and the network answer
+            assertEquals(3, programs.getAdapter().getCount());
+        }
     }
 
     /** An own program "Alpha" of Upper body's exercises, saved and opened from the own-programs list. */

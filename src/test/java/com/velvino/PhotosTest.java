@@ -26,6 +26,7 @@ import com.velvino.app.AppFacade;
 import com.velvino.dataManagement.dataManagers.PhotosDataManager;
 import com.velvino.domain.Photo;
 import com.velvino.domain.Program;
+import com.velvino.ui.section.circle.programs.exercises.endTraining.myColor.makePhoto.MakePhotoActivity;
 import com.velvino.ui.section.myPhoto.MyPhotoActivity;
 import com.velvino.ui.section.myPhoto.imageViewer.ImageViewerActivity;
 
@@ -175,5 +176,18 @@ public class PhotosTest extends AppTest {
         Photo read = Photo.createPhoto(photo.getName());
         assertEquals(20, read.getSmallImage().getWidth());
         assertEquals(16, read.getSmallImage().getHeight());
+    }
+
+    @Test
+    public void anOwnProgramsColourPhotoIsSavedAndListed() throws Exception {
+        startSignedIn();
+        Activity end = Host.build(WorkoutTest.runToTheEnd(MyProgramsTest.openOwnProgram()));
+        end.findViewById(R.id.my_colour_button).performClick();
+        ResultsTest.takePhoto(end);
+        Activity myColor = Host.build(shadowOf(end).getNextStartedActivity());
+        myColor.findViewById(R.id.yes_photo_button).performClick();
+        assertEquals(MakePhotoActivity.class.getName(), shadowOf(myColor).getNextStartedActivity().getComponent().getClassName());
+        MyPhotoActivity tab = Robolectric.buildActivity(MyPhotoActivity.class).setup().get();
+        assertEquals("My photo;", MyProgramsTest.names((ListView) tab.findViewById(R.id.my_photo_list)));
     }
 }

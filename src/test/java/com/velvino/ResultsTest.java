@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.VideoView;
 
 import com.torletor.facebook.FacebookPopup;
 import com.torletor.facebook.InstagramPopup;
@@ -138,10 +137,7 @@ public class ResultsTest extends AppTest {
     @Test
     public void leavingAnOwnProgramEarlyGoesBackToThatProgram() throws Exception {
         startSignedIn();
-        WorkoutActivity workout = WorkoutTest.startWithoutBreaks(MyProgramsTest.openOwnProgram());
-        VideoView video = (VideoView) workout.findViewById(R.id.video_view);
-        assertTrue(await(() -> shadowOf(video).getVideoURIString() != null));
-        Host.prepareVideo(video);
+        WorkoutActivity workout = WorkoutTest.startPlaying(MyProgramsTest.openOwnProgram());
         drainStarted();
         workout.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

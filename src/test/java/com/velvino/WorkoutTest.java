@@ -58,14 +58,24 @@ public class WorkoutTest extends AppTest {
         return (WorkoutActivity) Host.build(shadowOf(exercises).getNextStartedActivity());
     }
 
-    /** Runs a workout of "Upper body" to its end: the screen that follows it. */
-    static Intent runUpperBody() throws Exception {
-        WorkoutActivity workout = startWithoutBreaks(openUpperBody());
+    /** Starts without breaks and lets the first video load: the running workout. */
+    static WorkoutActivity startPlaying(AbilicaExercisesActivity exercises) throws Exception {
+        WorkoutActivity workout = startWithoutBreaks(exercises);
         VideoView video = (VideoView) workout.findViewById(R.id.video_view);
         assertTrue(await(() -> shadowOf(video).getVideoURIString() != null));
         Host.prepareVideo(video);
+        return workout;
+    }
+
+    /** Runs a workout of the program to its end: the screen that follows it. */
+    static Intent runToTheEnd(AbilicaExercisesActivity exercises) throws Exception {
+        WorkoutActivity workout = startPlaying(exercises);
         assertTrue(await(workout::isFinishing));
         return shadowOf(workout).getNextStartedActivity();
+    }
+
+    static Intent runUpperBody() throws Exception {
+        return runToTheEnd(openUpperBody());
     }
 
     static void click(ListView list, int row) {
@@ -150,10 +160,7 @@ public class WorkoutTest extends AppTest {
         AbilicaExercisesActivity exercises = openUpperBody();
         exercises.findViewById(R.id.times_button).performClick();
         exercises.findViewById(R.id.times_plus_button).performClick();
-        WorkoutActivity workout = startWithoutBreaks(exercises);
-        VideoView video = (VideoView) workout.findViewById(R.id.video_view);
-        assertTrue(await(() -> shadowOf(video).getVideoURIString() != null));
-        Host.prepareVideo(video);
+        WorkoutActivity workout = startPlaying(exercises);
         assertTrue(text(workout, R.id.subtitle), text(workout, R.id.subtitle).contains("Do Plank slowly"));
         assertTrue(await(() -> text(workout, R.id.exercise_name_text).equals("Exercise 2/4")));
         assertTrue(text(workout, R.id.subtitle), text(workout, R.id.subtitle).contains("Do Push-up slowly"));

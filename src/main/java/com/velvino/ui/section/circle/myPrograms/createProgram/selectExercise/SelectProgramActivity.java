@@ -92,7 +92,7 @@ public class SelectProgramActivity extends BackPageActivity {
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("Program");
 			
 			// CACHE_THEN_NETWORK can invoke the callback twice, once from cache and once from the
-			// network, each time adding to the same totalPrograms.
+			// network; each run clears totalPrograms before filling it.
 			query.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
 			boolean isInCache = query.hasCachedResult();
 			if (isInCache) {
@@ -109,6 +109,7 @@ public class SelectProgramActivity extends BackPageActivity {
 					if (ee == null) {
 
 			            Log.i(TAG, "parseProgramObjects : nr of programs: " + objects.size() + " programs");
+			            totalPrograms.clear();
 			            for (int j = 0; j < objects.size(); j++) {
 			                ParseObject ob2 = objects.get(j);
 			                Program program = Program.newProgram();

@@ -209,8 +209,9 @@ public class MyColorActivity extends Activity{
 		
 		Photo photo;
 		
-		// Without a training the photo is stored with no program attached.
-		if (training != null) {
+		// Without a training's program (no training, or an own program's) the photo is stored with
+		// no program attached.
+		if (training != null && training.getProgram() != null) {
 			photo = Photo.createPhoto(processedBitmap, training.getProgram());
 		} else {
 			photo = Photo.createPhoto(processedBitmap);

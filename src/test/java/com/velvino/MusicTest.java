@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -179,6 +180,27 @@ public class MusicTest extends AppTest {
     }
 
     @Test
+    public void musicChosenDuringAWorkoutPlaysFromItsFirstSong() throws Exception {
+        startSignedIn();
+        music.setSelectedType(MusicManager.SelectedType.eAlbum);
+        music.setSelectedAlbumId(11L);
+        WorkoutActivity workout = WorkoutTest.startWithoutBreaks(WorkoutTest.openUpperBody());
+        assertTrue(await(() -> "/music/a1.mp3".equals(playing()) && player().isPlaying()));
+        workout.findViewById(R.id.pause_button).performClick();
+        workout.findViewById(R.id.music_button).performClick();
+        Intent toMusic = shadowOf(workout).getNextStartedActivityForResult().intent;
+        MyMusicActivity myMusic = (MyMusicActivity) Host.build(toMusic);
+        WorkoutTest.click((ListView) myMusic.findViewById(R.id.my_music_list), 0);
+        PlaylistActivity playlists = (PlaylistActivity) Host.build(shadowOf(myMusic).getNextStartedActivityForResult().intent);
+        WorkoutTest.click((ListView) playlists.findViewById(R.id.playlist_list), 0);
+        shadowOf(workout).receiveResult(toMusic, Activity.RESULT_OK, null);
+        workout.findViewById(R.id.resume_button).performClick();
+        assertEquals("/music/b1.mp3", playing());
+        assertTrue(player().isPlaying());
+        workout.findViewById(R.id.pause_button).performClick();
+    }
+
+    @Test
     public void shuffleKeepsEverySongOnce() throws Exception {
         startMain();
         music.setShuffle(true);
@@ -228,8 +250,10 @@ public class MusicTest extends AppTest {
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         assertEquals((int) (max * 0.6f), audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        player().setVolume(1f, 1f); // as a new process's player plays
         restartMain();
         assertEquals(0.6f, AppFacade.getInstance().getModel().getVideoVolume(), 0.0001f);
         assertEquals(0.4f, AppFacade.getInstance().getModel().getAudioVolume(), 0.0001f);
+        assertEquals(0.4f, shadowOf(player()).getLeftVolume(), 0.0001f);
     }
 }

@@ -462,10 +462,14 @@ public class MusicManager {
 		
 		if(canPlay() == true) {
 			
-			// Prepares only for a valid index, i.e. after play() has advanced at least once. The
-			// synchronous prepare blocks the caller.
+			// A playlist just generated (index -1) is prepared from its first song, so a new choice
+			// plays once resumed. The synchronous prepare blocks the caller.
+			if(currentPlayIndex == -1) {
+				currentPlayIndex = 0;
+			}
 			if(currentPlayIndex >= 0 && currentPlayIndex < playlist.size()) {
 				try {
+					mediaPlayer.setOnCompletionListener(onCompletion);
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(playlist.get(currentPlayIndex));
 					mediaPlayer.prepare();

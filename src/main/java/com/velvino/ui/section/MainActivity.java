@@ -236,6 +236,7 @@ public class MainActivity extends TabActivity {
 		
 		MusicManager.getInstance ().init (getContentResolver ());
 		MusicManager.getInstance ().load (this);
+		MusicManager.getInstance ().setVolume (AppFacade.getInstance ().getModel ().getAudioVolume ());
 		
 		FontsManager.getInstance ().init (this);
 	}

@@ -169,7 +169,7 @@ public class MusicTest extends AppTest {
     }
 
     @Test
-    public void aWorkoutPlaysTheChosenMusic() throws Exception {
+    public void aWorkoutPlaysTheChosenMusicAndANewChoiceFromItsFirstSong() throws Exception {
         startSignedIn();
         music.setSelectedType(MusicManager.SelectedType.eAlbum);
         music.setSelectedAlbumId(11L);
@@ -177,16 +177,6 @@ public class MusicTest extends AppTest {
         assertTrue(await(() -> "/music/a1.mp3".equals(playing()) && player().isPlaying()));
         workout.findViewById(R.id.pause_button).performClick();
         assertFalse(player().isPlaying());
-    }
-
-    @Test
-    public void musicChosenDuringAWorkoutPlaysFromItsFirstSong() throws Exception {
-        startSignedIn();
-        music.setSelectedType(MusicManager.SelectedType.eAlbum);
-        music.setSelectedAlbumId(11L);
-        WorkoutActivity workout = WorkoutTest.startWithoutBreaks(WorkoutTest.openUpperBody());
-        assertTrue(await(() -> "/music/a1.mp3".equals(playing()) && player().isPlaying()));
-        workout.findViewById(R.id.pause_button).performClick();
         workout.findViewById(R.id.music_button).performClick();
         Intent toMusic = shadowOf(workout).getNextStartedActivityForResult().intent;
         MyMusicActivity myMusic = (MyMusicActivity) Host.build(toMusic);

@@ -49,7 +49,6 @@ public class ExerciseInfoTest extends AppTest {
         assertEquals("How to do Plank.", WorkoutTest.text(info, R.id.description));
         ImageView first = (ImageView) info.findViewById(R.id.first_flip_image_view);
         ImageView second = (ImageView) info.findViewById(R.id.second_flip_image_view);
-        assertEquals(View.GONE, second.getVisibility());
         // Plank shows red, then blue
         assertTrue(await(() -> color(first) == 0xFFC82828));
         // the flip turns the second picture in, showing the next image

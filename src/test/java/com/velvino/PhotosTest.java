@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.torletor.facebook.FacebookPopup;
 import com.torletor.facebook.InstagramPopup;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -123,6 +126,22 @@ public class PhotosTest extends AppTest {
     }
 
     @Test
+    public void facebookSharingWithoutAPictureLeavesOneDialogThatCanBeClosed() throws Exception {
+        Activity main = startMain();
+        FacebookPopup.getInstance().postImage("No picture", (Bitmap) null, main);
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        window.getContentView().findViewById(R.id.share_button).performClick();
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing++;
+                assertTrue(shadowOf(dialog).isCancelable());
+            }
+        }
+        assertEquals(1, showing);
+    }
+
+    @Test
     public void instagramGetsThePhotoAndCaptionOnlyWhenInstalled() throws Exception {
         Activity main = startMain();
         Photo photo = savePhoto(main, "Legs", COLOURS[0]);
@@ -145,6 +164,13 @@ public class PhotosTest extends AppTest {
         assertEquals("#abilica Just worked out", send.getStringExtra("InstagramCaption"));
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new java.io.File(stream.getPath()).length() > 0);
+
+        Intent message = new Intent(main, InstagramPopup.class).putExtra("method", "postMessage").putExtra("message", "Only words");
+        InstagramPopup words = Robolectric.buildActivity(InstagramPopup.class, message).setup().get();
+        words.findViewById(R.id.share_button_inst).performClick();
+        send = shadowOf(words).getNextStartedActivity();
+        assertEquals("Only words", send.getStringExtra("InstagramCaption"));
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -297,11 +297,12 @@ public class FacebookPopup extends FragmentActivity {
             // Needs activity set through postImage; a loading dialog opens before any checks.
             progressDialog = ProgressDialog.show(activity, "", "Loading...");
             if (photo == null && image == null) {
-                progressDialog = ProgressDialog.show(activity, "", "Photo null...");
+                progressDialog.cancel();
+                progressDialog = ProgressDialog.show(activity, "", "Photo null...", true, true);
             } else {
                 // A Photo takes priority over a Bitmap when both are set.
                 if (photo != null) {
-                    if (user != null && hasPublishPermission()) {
+                    if (hasPublishPermission()) {
                         // Three entries: picture, caption and description, with the same text in
                         // both caption and description.
                         Bundle parameters = new Bundle(3);
@@ -315,20 +316,19 @@ public class FacebookPopup extends FragmentActivity {
 
                             @Override
                             public void onCompleted(Response response) {
-                                // Only this branch closes the loading dialog when the request
-                                // ends.
                                 progressDialog.cancel();
                                 showPublishResult(mEdit.getText().toString(), response.getGraphObject(), response.getError());
                             }
                         });
                         request.executeAsync();
                     } else {
-                        progressDialog = ProgressDialog.show(activity, "", "user = null...");
-                        pendingAction = PendingAction.POST_PHOTO;
+                        progressDialog.cancel();
+                        progressDialog = ProgressDialog.show(activity, "", "user = null...", true, true);
+                        performPublish(PendingAction.POST_PHOTO);
                     }
 
                 } else if (image != null) {
-                    if (user != null && hasPublishPermission()) {
+                    if (hasPublishPermission()) {
                         Bundle parameters = new Bundle(3);
                         parameters.putParcelable("picture", image);
                         parameters.putString("caption", mEdit.getText().toString());
@@ -338,6 +338,7 @@ public class FacebookPopup extends FragmentActivity {
 
                             @Override
                             public void onCompleted(Response response) {
+                                progressDialog.cancel();
                                 showPublishResult(mEdit.getText().toString(), response.getGraphObject(), response.getError());
                             }
                         });
@@ -346,7 +347,8 @@ public class FacebookPopup extends FragmentActivity {
                     } else {
 
                         // The upload waits for handlePendingAction once publish permission exists.
-                        pendingAction = PendingAction.POST_PHOTO;
+                        progressDialog.cancel();
+                        performPublish(PendingAction.POST_PHOTO);
                     }
 
                 }

@@ -18,8 +18,8 @@ import com.velvino.R;
 import com.velvino.utils.ExternalReaderUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class InstagramPopup extends Activity {
 
@@ -151,12 +151,14 @@ public class InstagramPopup extends Activity {
                     new File(ExternalReaderUtil.getExternalPath(InstagramPopup.this)).mkdirs();
 
 
-                    // The stream is never closed, and the file name says jpg while the data below
-                    // is PNG.
+                    // The file name says jpg while the data below is PNG.
                     out = new FileOutputStream(ExternalReaderUtil.getExternalPath(InstagramPopup.this) + "/temp.jpg");
-                    // PNG is lossless, so the quality of 90 has no effect; image is null under
-                    // "postMessage" and this call then throws.
-                    image.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    // PNG is lossless, so the quality of 90 has no effect; "postMessage" brings no
+                    // image, and then only the caption is shared.
+                    if (image != null) {
+                        image.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    }
+                    out.close();
                     Log.i(TAG, "post: " + ExternalReaderUtil.getExternalPath(InstagramPopup.this) + "/temp.jpg");
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
@@ -165,11 +167,14 @@ public class InstagramPopup extends Activity {
                     // it.
                     shareIntent.putExtra("InstagramCaption", message);
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, message);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + ExternalReaderUtil.getExternalPath(InstagramPopup.this) + "/temp.jpg"));
+                    if (image != null) {
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + ExternalReaderUtil.getExternalPath(InstagramPopup.this) + "/temp.jpg"));
+                    }
                     shareIntent.setPackage("com.instagram.android");
                     startActivity(shareIntent);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(InstagramPopup.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }

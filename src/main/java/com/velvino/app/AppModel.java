@@ -322,7 +322,7 @@ public class AppModel {
 		query.whereEqualTo("user", ParseUser.getCurrentUser());
 		query.include("exercises.exercise");
 		// The list is emptied before the query runs and filled later on the callback, so readers
-		// in between see an empty list. Calling this twice before the results arrive can add each
+		// in between see an empty list. Each answer empties it again, so two calls do not add each
 		// program twice.
 		myPrograms.clear();
 		query.findInBackground(new FindCallback<ParseObject>() {
@@ -330,6 +330,7 @@ public class AppModel {
 				if (e == null) {
 					Log.d("----------", "Retrieved my programs "
 							+ scoreList.size() + " scores");
+					myPrograms.clear();
 					for (int i = 0; i < scoreList.size(); i++) {
 						final ParseObject ob = scoreList.get(i);
 						MyProgram myProgram = new MyProgram();
@@ -536,7 +537,7 @@ public class AppModel {
 	}
 
 	private void loadSettings(Context context) {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			// Layout of USER_INFO is two big-endian floats, audio volume first and then video
 			// volume, in the same order saveSettings writes them. Changing the order or adding a
@@ -564,6 +565,12 @@ public class AppModel {
 			dimensions.put("class", AppModel.class.toString());
 			ParseAnalytics.trackEventInBackground("error", dimensions);
 			Log.i(AppConstants.TAG, "Cann't load setting");
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -572,8 +579,9 @@ public class AppModel {
 	 * them. On failure the error is only logged and the previous file content may be lost.
 	 */
 	private void saveSettings(Context context) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput(USER_INFO,
+			fos = context.openFileOutput(USER_INFO,
 					Context.MODE_PRIVATE);
 			DataOutputStream dos = new DataOutputStream(fos);
 			dos.writeFloat(audioVolume);
@@ -582,6 +590,12 @@ public class AppModel {
 			fos.close();
 		} catch (Exception e) {
 			Log.i(AppConstants.TAG, "Cann't save setting");
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }

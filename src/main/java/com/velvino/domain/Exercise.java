@@ -152,7 +152,7 @@ public class Exercise implements BaseDomain, Cloneable{
 		// cloning.
 		clone.name_no=new String(name_no);
 		clone.description_no=new String(description_no);
-		clone.name_no=new String(name_no);
+		clone.name_dk=new String(name_dk);
 		clone.description_en=new String(description_en);
 		clone.name_en=new String(name_en);
 		clone.description_dk=new String(description_dk);

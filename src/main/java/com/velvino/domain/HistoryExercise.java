@@ -46,7 +46,11 @@ public class HistoryExercise implements BaseDomain, Cloneable{
 	public HistoryExercise clone()
 	{
 		HistoryExercise clone=new HistoryExercise();
-		// The copy starts with all defaults; no field is carried over.
+		clone.duration=duration;
+		clone.deleted=deleted;
+		clone.completed=completed;
+		clone.exercise=exercise;
+		clone.parseObject=parseObject;
 		return clone;
 	}
 

@@ -245,7 +245,7 @@ public class Training implements BaseDomain {
 	 * Each call cancels the old timer before scheduling, so repeated starts do not run two
 	 * tickers.
 	 */
-	public void start() {
+	public synchronized void start() {
 		if (completedExercises == -1) {
 			firstInit();
 		} else if (!isBreak) {
@@ -261,7 +261,7 @@ public class Training implements BaseDomain {
 
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		delegate.onPauseVideo();
 		if (timer != null) {
 			timer.cancel();
@@ -334,14 +334,18 @@ public class Training implements BaseDomain {
 
 	/**
 	 * Re-schedules itself after each tick instead of using a fixed-rate timer, so ticks drift by
-	 * the time handleSecond takes.
+	 * the time handleSecond takes. Only the timer it was scheduled on, while still current, gets
+	 * the next tick, so a stop or start during a tick leaves one ticker.
 	 */
 	private class UpdateTimerTask extends TimerTask {
+		private final Timer owner = timer;
 
 		public void run() {
 			handleSecond();
-			if (timer != null) {
-				timer.schedule(new UpdateTimerTask(), DELAY_TIME);
+			synchronized (Training.this) {
+				if (timer != null && timer == owner) {
+					timer.schedule(new UpdateTimerTask(), DELAY_TIME);
+				}
 			}
 		}
 	}

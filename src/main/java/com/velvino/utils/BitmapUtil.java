@@ -108,7 +108,7 @@ public class BitmapUtil{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int rotation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         int rotationInDegrees = exifToDegrees(rotation);
 
         Matrix matrix = new Matrix();
@@ -147,7 +147,7 @@ public class BitmapUtil{
             if (bitmap != null && exact) {
                 if (bitmap.getHeight() > bitmap.getWidth()) {
                     Log.i(TAG, "2: height>width");
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getHeight(), bitmap.getWidth(), matrix, false);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
                 }else {
                     Log.i(TAG, "2: width>height");
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
@@ -183,6 +183,9 @@ public class BitmapUtil{
 
 		Log.i(TAG, "Filnavn: "+filnavn);
 		Bitmap bm = BitmapFactory.decodeFile(filnavn);
+		if (bm == null) {
+			return null;
+		}
         ExifInterface exif = null;
         try
         {
@@ -192,7 +195,7 @@ public class BitmapUtil{
         {
             e.printStackTrace();
         }
-        int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int rotation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         int rotationInDegrees = exifToDegrees(rotation);
 
         Matrix matrix = new Matrix();

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class FileDownload {
 	   
-    HttpURLConnection conn;
+    volatile HttpURLConnection conn;
     File targetFile;
         
     AtomicBoolean canceled = new AtomicBoolean();
@@ -53,7 +53,9 @@ public final class FileDownload {
         canceled.set(true);
         conn.disconnect();
         try {
-        	thread.join();
+        	// An observer that cancels from its callback runs on the download thread itself.
+        	if (Thread.currentThread() != thread)
+        		thread.join();
         }catch(InterruptedException e) {}
     }
     
@@ -94,6 +96,8 @@ public final class FileDownload {
                                 return;
                             }
                             conn = openConnection(link);
+                            if(isCanceled())
+                                return;
                             if(downloaded.get() < contentLength.get())
                                 conn.setRequestProperty("Range", "bytes=" + downloaded + "-");
                             else
@@ -101,6 +105,9 @@ public final class FileDownload {
                         }
                     }
                     InputStream in = conn.getInputStream();
+                    // A server that ignores Range answers with the whole file, which then starts over.
+                    if(conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                        downloaded.set(0L);
                     // Under a Range request the server reports only the remaining length, so the
                     // bytes already on disk are added back to get the total.
                     contentLength.set(conn.getContentLength() + downloaded.get());

@@ -23,7 +23,8 @@ public class IOUtils {
 	private static String TAG = "IOUtils";
 	
 	public static void saveAsset2File(Context context, String assetName, File file) throws IOException {
-		copyStream(new FileOutputStream(file), context.getAssets().open(assetName));
+		InputStream is = context.getAssets().open(assetName);
+		copyStream(new FileOutputStream(file), is);
 	}
 
 	/**
@@ -40,6 +41,9 @@ public class IOUtils {
 			try {
 				if (os != null)
 					os.close();
+			} catch (IOException e) {
+			}
+			try {
 				if (is != null)
 					is.close();
 			} catch (IOException e) {

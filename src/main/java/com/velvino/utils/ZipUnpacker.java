@@ -117,8 +117,9 @@ public final class ZipUnpacker {
 				}
 
 				if (entry.isDirectory()) {
-					newFile.mkdir();
+					newFile.mkdirs();
 				} else {
+					newFile.getParentFile().mkdirs();
 					currentVal = unpackFile(is, newFile, currentVal,
 							currentSize, observer);
 					// -1 means the observer canceled, and the partial file has already been

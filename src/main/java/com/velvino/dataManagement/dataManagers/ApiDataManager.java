@@ -37,10 +37,6 @@ import org.json.JSONObject;
  */
 public class ApiDataManager {
 	
-	/**
-	 * Shared by every AsyncHttpPost built from this instance; constructing a second task replaces
-	 * the data an earlier, still queued task will read.
-	 */
 	private HashMap<String, String> mData = null;// post data
 
 	
@@ -56,6 +52,7 @@ public class ApiDataManager {
 	 */
 	public void insertHistory(Context context, HistoryItem historyItem){
 		Log.i(TAG, "insert");
+		this.context = context;
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("uid", historyItem.getId());
 		// Prefixing "" turns every value into a string, so a null value is sent as the text
@@ -76,8 +73,7 @@ public class ApiDataManager {
 	}
 		
 	/**
-	 * Needs the context field to be set first; nothing in this class assigns it, so calling this
-	 * as written fails on a null context.
+	 * Needs the context field, which insertHistory sets.
 	 */
 	private boolean isNetworkAvailable() {
 	    ConnectivityManager connectivityManager 
@@ -87,7 +83,9 @@ public class ApiDataManager {
 	}
 
 	public class AsyncHttpPost extends AsyncTask<String, String, String> {
-	    
+	    // Each task keeps its own post data, so a second insertHistory cannot replace it.
+	    private final HashMap<String, String> mData;
+
 	    public AsyncHttpPost(HashMap<String, String> data){
 	    	mData = data;
 	    }
@@ -127,6 +125,7 @@ public class ApiDataManager {
 	        } catch (UnsupportedEncodingException e) {
 	            e.printStackTrace();
 	        }catch (final Exception e){
+	            e.printStackTrace();
 	        }
 	        Log.e(TAG, "retur:" + responseText);
 	        return responseText;

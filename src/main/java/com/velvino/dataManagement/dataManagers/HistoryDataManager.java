@@ -93,14 +93,13 @@ public class HistoryDataManager {
 				
 				totalDur += ex.getDuration();
 				
-				// Built but never added to the exercises list, so saveAllInBackground below runs
-				// on an empty list.
 				final ParseObject programExercises = new ParseObject("HistoryExercise");
 				programExercises.put("completed", true);
 				programExercises.put("deleted", false);
 				programExercises.put("duration", ex.getDuration());
 				programExercises.put("exercise", ex.getParseObject());
 				programExercises.put("user", ParseUser.getCurrentUser());
+				exercises.add(programExercises);
 			}
 		
 		} else if(history.getTraining().getMyProgram() != null){
@@ -123,6 +122,7 @@ public class HistoryDataManager {
 				programExercises.put("duration", ex.getDuration());
 				programExercises.put("exercise", ex.getParseObject());
 				programExercises.put("user", ParseUser.getCurrentUser());
+				exercises.add(programExercises);
 			}
 		}
 		

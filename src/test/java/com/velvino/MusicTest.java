@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -47,12 +48,12 @@ public class MusicTest extends AppTest {
         PhoneMedia.ALBUMS.clear();
         PhoneMedia.SONGS.clear();
         PhoneMedia.PLAYLISTS.clear();
-        PhoneMedia.ALBUMS.add(new Object[] {11L, "Road", null, "Trio"});
+        PhoneMedia.ALBUMS.add(new Object[] {11L, "Road", "/music/road.png", "Trio"});
         PhoneMedia.ALBUMS.add(new Object[] {12L, "Sea", null, "Duo"});
-        PhoneMedia.SONGS.add(new Object[] {"/music/a1.mp3", "A1", "Road"});
-        PhoneMedia.SONGS.add(new Object[] {"/music/a2.mp3", "A2", "Road"});
-        PhoneMedia.SONGS.add(new Object[] {"/music/a3.mp3", "A3", "Road"});
-        PhoneMedia.SONGS.add(new Object[] {"/music/b1.mp3", "B1", "Sea"});
+        PhoneMedia.SONGS.add(new Object[] {"/music/a1.mp3", "A1", "11"});
+        PhoneMedia.SONGS.add(new Object[] {"/music/a2.mp3", "A2", "11"});
+        PhoneMedia.SONGS.add(new Object[] {"/music/a3.mp3", "A3", "11"});
+        PhoneMedia.SONGS.add(new Object[] {"/music/b1.mp3", "B1", "12"});
         PhoneMedia.PLAYLISTS.add(new Object[] {7L, "Run", new String[] {"/music/b1.mp3", "/music/a2.mp3"}});
         // what an earlier start in this process chose
         music.setSelectedType(MusicManager.SelectedType.eNone);
@@ -109,6 +110,9 @@ public class MusicTest extends AppTest {
         AlbumActivity albums = (AlbumActivity) Host.build(shadowOf(myMusic).getNextStartedActivityForResult().intent);
         ListView albumList = (ListView) albums.findViewById(R.id.album_list);
         assertEquals("Road;Sea;", MyProgramsTest.names(albumList));
+        View road = albumList.getAdapter().getView(0, null, albumList);
+        View sea = albumList.getAdapter().getView(1, road, albumList); // the cell is used again
+        assertEquals(R.drawable.icon_album, shadowOf(((ImageView) sea.findViewById(R.id.art_image)).getDrawable()).getCreatedFromResId());
         WorkoutTest.click(albumList, 1);
         assertEquals("-x--", checked(list));
         assertEquals("Sea", WorkoutTest.text(list.getAdapter().getView(1, null, list), R.id.description));
@@ -124,6 +128,8 @@ public class MusicTest extends AppTest {
         ImageButton shuffle = (ImageButton) myMusic.findViewById(R.id.shuffle_button);
         shuffle.performClick();
         assertEquals(R.drawable.button_shuffle_on, shadowOf(shuffle.getBackground()).getCreatedFromResId());
+        myMusic.onBackPressed();
+        assertTrue(myMusic.isFinishing());
         screen.pause().stop().destroy(); // saved as the screen closes
 
         music.setShuffle(false);

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class PhoneMedia extends ContentProvider {
     public static final List<Object[]> ALBUMS = new ArrayList<>();    // _id, album, album_art, artist
-    public static final List<Object[]> SONGS = new ArrayList<>();     // _data, title, album
+    public static final List<Object[]> SONGS = new ArrayList<>();     // _data, title, album_id
     public static final List<Object[]> PLAYLISTS = new ArrayList<>(); // _id, name, songs (String[])
 
     @Override

@@ -37,7 +37,7 @@ public class FontsManager {
 	public static final String AAUX_NEXT_THIN =            "AauxNext-Thin.ttf";
 	public static final String AAUX_NEXT_THIN_ITALIC =     "AauxNext-ThinItalic.ttf";
 	public static final String AAUX_NEXT_ULTRA =           "AauxNext-Ultra.ttf";
-	public static final String AAUX_NEXT_ULTRA_ITALIC =    "AauxNext-Ultra.ttf";
+	public static final String AAUX_NEXT_ULTRA_ITALIC =    "AauxNext-UltraItalic.ttf";
 
 		
 	/**

@@ -16,6 +16,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
@@ -255,8 +256,9 @@ public class MusicManager {
 		
 		// The write order here must match the read order in load(): boolean, int, long, long.
 		// Failures are printed and otherwise ignored.
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput(SETTING_FILE_NAME, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(SETTING_FILE_NAME, Context.MODE_PRIVATE);
 			DataOutputStream dos = new DataOutputStream(fos);
 			
 			dos.writeBoolean(isShuffle);
@@ -268,6 +270,12 @@ public class MusicManager {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+			}
 		}
 		
 	}
@@ -277,10 +285,11 @@ public class MusicManager {
 	 */
 	public void load(Context context) {
 	
+		FileInputStream fis = null;
 		try {
 			// On first run the missing file throws, and all fields keep their defaults. An unknown
 			// type value leaves selectedType unchanged.
-			FileInputStream fis = context.openFileInput(SETTING_FILE_NAME);
+			fis = context.openFileInput(SETTING_FILE_NAME);
 			DataInputStream dis = new DataInputStream(fis);
 			
 			isShuffle = dis.readBoolean();
@@ -322,7 +331,13 @@ public class MusicManager {
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
+		}
 		
 	}
 	
@@ -444,9 +459,9 @@ public class MusicManager {
 			}
 			catch (Exception e) {
 				Log.e(AppConstants.TAG, "Cann't load song: " + e.toString());
+				return;
 			}
 			
-			// This is called even if setDataSource failed above.
 			mediaPlayer.prepareAsync();
 			
 			isPlaying = true;
@@ -620,10 +635,9 @@ public class MusicManager {
 				Album album = new Album(albumsId, albumsName, albumsArtist, albumsArt);
 				
 				String[] songColumns = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE};
-				// Songs are matched by album name, so albums that share a name all receive the
-				// same songs.
-				String where = MediaStore.Audio.Media.ALBUM + "=?";
-				String[] whereValue = {albumsName};
+				// Songs are matched by album id, so albums that share a name keep their own songs.
+				String where = MediaStore.Audio.Media.ALBUM_ID + "=?";
+				String[] whereValue = {String.valueOf(albumsId)};
 				
 				Cursor songs = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 											  songColumns, where, whereValue, null);

@@ -90,7 +90,8 @@ public class SoundEngine {
 	 */
 	public void mute () {
 		if (!mute) {
-			soundPlayer.stop();
+			if (lastSndId != -1)
+				soundPlayer.stop();
 			mute = true;
 		}
 	}

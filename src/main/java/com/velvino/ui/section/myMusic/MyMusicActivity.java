@@ -117,11 +117,12 @@ public class MyMusicActivity extends BackPageActivity
 	@Override
 	public void onBackPressed()
 	{
-		// This override does not call super, so it only sets the result.
+		// The result is set before super closes the screen.
 		if (musicChanged)
 		{
 			this.setResult(RESULT_OK);
 		}
+		super.onBackPressed();
 	}
 	
 	@Override

@@ -75,14 +75,18 @@ public class AlbumAdapter extends BaseAdapter
 		artist.setText(album.getArtist());
 		
 		Drawable img;
-		// When an album has no art, the ImageView is not touched. A recycled cell can therefore
-		// still show the previous album's cover.
+		// When an album has no art, the cell shows the plain album icon, so a recycled cell does not
+		// keep the previous album's cover.
 		if (album.getArt() != null) 
 		{
 			// The cover is decoded from the file path on every bind, with no caching.
 			img = Drawable.createFromPath(album.getArt());
 		    ImageView coverAlbum = (ImageView)view.findViewById(R.id.art_image);
 		    coverAlbum.setImageDrawable(img);
+		}
+		else
+		{
+			((ImageView) view.findViewById(R.id.art_image)).setImageResource(R.drawable.icon_album);
 		}
 		
 		return view;

@@ -48,12 +48,12 @@ public class MyProgramsTest extends AppTest {
         touch(list, MotionEvent.ACTION_UP, y);
     }
 
-    /** Drags the row's move handle and drops it on the row at another position. */
+    /** Drags the row's move handle and drops it on the row at another position, or below the last row for -1. */
     static void drag(Activity activity, ListView list, int from, int to) {
         Host.layOut(activity);
         touch(list.getChildAt(from).findViewById(R.id.move_button), MotionEvent.ACTION_DOWN, 5);
         Host.layOut(activity);
-        float y = rowY(list, to);
+        float y = to < 0 ? list.getHeight() - 5 : rowY(list, to);
         touch(list, MotionEvent.ACTION_MOVE, y);
         touch(list, MotionEvent.ACTION_UP, y);
     }
@@ -111,12 +111,13 @@ public class MyProgramsTest extends AppTest {
         ListView picked = (ListView) create.findViewById(R.id.create_program_list);
         assertEquals(2, picked.getAdapter().getCount());
         drag(create, picked, 1, 0);
+        drag(create, picked, 0, -1); // dropped below the last row, it goes back to the end
         create.findViewById(R.id.save_button).performClick();
         assertTrue(create.isFinishing());
         assertTrue(myPrograms.isFinishing());
 
         AbilicaExercisesActivity exerciseList = (AbilicaExercisesActivity) Host.build(shadowOf(create).getNextStartedActivity());
-        assertEquals("1. Push-up;2. Plank;", names((ListView) exerciseList.findViewById(R.id.abilica_exercises_list)));
+        assertEquals("1. Plank;2. Push-up;", names((ListView) exerciseList.findViewById(R.id.abilica_exercises_list)));
         WorkoutTest.runToTheEnd(exerciseList);
         assertTrue(await(() -> WorkoutTest.historyRows().contains("\"className\":\"MyProgram\"")));
 
@@ -125,7 +126,7 @@ public class MyProgramsTest extends AppTest {
         assertEquals("Quick start", WorkoutTest.text(reloaded.getAdapter().getView(1, null, reloaded), R.id.description));
     }
 
-    private static MyProgram ownProgram(String name, Program from) {
+    static MyProgram ownProgram(String name, Program from) {
         MyProgram program = MyProgram.newProgram();
         program.setName(name);
         program.setDescription(name + " description");

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.velvino.R;
@@ -152,8 +153,10 @@ public class MyProgramsActivity extends BackPageActivity implements ListGestureD
 					int index = myProgramList.pointToPosition((int)event.getX(), (int)event.getY());
 					// A tap on row 0, the "Create New" row, opens the editor with an empty
 					// program.
-					if (index == 0 && event.getAction() == MotionEvent.ACTION_UP) {
+					if (index == 0 && event.getAction() == MotionEvent.ACTION_UP && currentState != STATE_SCROLL
+							&& !((MyProgramsAdapter)myProgramList.getAdapter()).isDeleteState()) {
 						CreateProgramActivity.startActivity(MyProgramsActivity.this, new MyProgram());						
+						positionY = -1;
 					} else {
 						// Converts the list position to a program index by skipping the header
 						// row.
@@ -206,12 +209,7 @@ public class MyProgramsActivity extends BackPageActivity implements ListGestureD
 					// which becomes -2 here.
 					int insertIndex = myProgramList.pointToPosition((int)event.getX(), (int)event.getY()) - 1;
 					Log.e(TAG, "ACTION_UP: insertindex: " + insertIndex);
-					// Adds the scroll offset. Example: first visible position 3 and the drop lands
-					// on list row 2, giving 1 + 2 = 3.
-					insertIndex = insertIndex
-							+ Math.max(myProgramList.getFirstVisiblePosition() - 1,
-									0);
-					Log.e(TAG, "ACTION_UP: insertindex2: " + insertIndex);
+					// pointToPosition already counts the rows scrolled past, so no offset is added.
 					// Indices at or past the end, or any drop into an empty list, append at the
 					// end.
 					if (insertIndex < AppFacade.getInstance().getMyPrograms().size()
@@ -276,6 +274,7 @@ public class MyProgramsActivity extends BackPageActivity implements ListGestureD
 							adapter.download();
 						} else {
 							Log.e(TAG, "Feil i lagreing sort: " + e);
+							Toast.makeText(MyProgramsActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					}
 				});

@@ -189,12 +189,12 @@ public class MyProgramsAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if (myPrograms.size() != 0) {
-				MyProgram ob = myPrograms.get(position);
+				final MyProgram ob = myPrograms.get(position);
 				ob.getParseObject().deleteInBackground(new DeleteCallback() {
 					public void done(ParseException e) {
 						// The program is removed locally even when the server delete reports an
-						// error.
-						myPrograms.remove(position);
+						// error. It is removed by identity, as rows may have moved since the tap.
+						myPrograms.remove(ob);
 						if (myPrograms.size() == 0) {
 							// Delete mode is switched off once no programs are left, since there
 							// is nothing left to edit.

@@ -264,16 +264,14 @@ public class CreateProgramActivity extends BackPageActivity implements
                         moveItemView.setLayoutParams(lp);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // pointToPosition already counts the rows scrolled past, and gives -1 below the
+                    // last row, where the exercise goes to the end.
                     int insertIndex = createProgramList.pointToPosition(
                             (int) event.getX(), (int) event.getY());
-                    insertIndex += Math.max(
-                            createProgramList.getFirstVisiblePosition() - 1, 0);
                     if (insertIndex < myProgram.getExercises().size()
                             && myProgram.getExercises().size() != 0) {
                         if (insertIndex == -1) {
-                            insertIndex = 0;
-                            myProgram.getExercises().add(insertIndex,
-                                    insertExercise);
+                            myProgram.getExercises().add(insertExercise);
                         } else if (insertIndex == -2) {
                             myProgram.getExercises().add(insertExercise);
                         } else {

@@ -27,7 +27,7 @@ public class SelectExerciseActivity extends BackPageActivity {
 	
 	/**
 	 * Both fields are set by startActivity before the Intent is sent, so this screen only works
-	 * when opened through that method; they are static and shared by every instance.
+	 * when opened through that method (else it closes); they are static and shared by every instance.
 	 */
 	private static Program program;
 	private static MyProgram myProgram;
@@ -41,7 +41,12 @@ public class SelectExerciseActivity extends BackPageActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, program.getName());
+		// Rebuilt after the process was ended, the screen has lost its program and closes.
+		super.onCreate(savedInstanceState, program == null ? "" : program.getName());
+		if (program == null) {
+			finish();
+			return;
+		}
 		setMainView(R.layout.select_exercise_view);
 
 		exerciseList = (ListView) findViewById(R.id.exercise_list);

@@ -75,12 +75,7 @@ public class SelectProgramActivity extends BackPageActivity {
 		Collections.sort(totalPrograms, new Comparator<Program>() {
 			@Override
 			public int compare(Program lhs, Program rhs) {
-				if (lhs.isCustom() == false && rhs.isCustom()) {
-					return -1;
-				}
-				else {
-					return 0;
-				}
+				return Boolean.compare(lhs.isCustom(), rhs.isCustom());
 			}
 		});
 		

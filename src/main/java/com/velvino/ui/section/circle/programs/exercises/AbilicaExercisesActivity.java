@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvino.R;
 import com.velvino.app.AppFacade;
@@ -104,11 +105,17 @@ public class AbilicaExercisesActivity extends BackPageActivity implements Number
 
 	/**
 	 * Loads every MyExercise named in myProgram's "exercises" list with one OR query, then reopens
-	 * this screen from parentActivity. An empty list gives ParseQuery.or an empty list of queries.
+	 * this screen from parentActivity. A program without exercises opens at once, as ParseQuery.or
+	 * takes no empty list of queries.
 	 */
 	public static void downloadMyExercises() {
 
 		List<ParseObject> exercises = myProgram.getParseObject().getList("exercises");
+		if (exercises.isEmpty()) {
+			myProgram.getExercises().clear();
+			parentActivity.startActivity(new Intent(parentActivity, AbilicaExercisesActivity.class));
+			return;
+		}
 
 		List<ParseQuery<ParseObject>> queries = new ArrayList<ParseQuery<ParseObject>>();
 
@@ -153,6 +160,7 @@ public class AbilicaExercisesActivity extends BackPageActivity implements Number
 
 				} else {
 					Log.e(TAG, "Feil i henting av myExercises: " + e);
+					Toast.makeText(parentActivity, e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -177,6 +185,11 @@ public class AbilicaExercisesActivity extends BackPageActivity implements Number
 
 		// The title is empty when there is no Program; a MyProgram name is never shown.
 		super.onCreate(savedInstanceState, program == null ? "" : program.getName());
+		// Rebuilt after the process was ended, the screen has lost its program and closes.
+		if (parentActivityName == null) {
+			finish();
+			return;
+		}
 
 		setMainView(R.layout.abilica_exercises_view);
 
@@ -333,7 +346,7 @@ public class AbilicaExercisesActivity extends BackPageActivity implements Number
 		}
 
 		// trekk fra pause på slutten (den er ikke med i varigheten)
-		countSeconds -= secondsNumberPicker.getCurrentValue();
+		countSeconds = Math.max(0, countSeconds - secondsNumberPicker.getCurrentValue());
 
 		totalTimeView.setText(DateUtils.stringTimeFromSeconds(countSeconds));
 		totalTimeView.postInvalidate();

@@ -94,8 +94,7 @@ public class AbilicaExercisesAdapter extends BaseAdapter {
 		if (exercises != null) {
 
 			// Entries are decoded from the objects stored on the program itself; the MyExercise
-			// query built above is never run. When the list is null, the progress dialog stays
-			// open.
+			// query built above is never run.
 			myProgram.getExercises().clear();
 
 			for (int i = 0; i < exercises.size(); i++) {
@@ -109,6 +108,7 @@ public class AbilicaExercisesAdapter extends BaseAdapter {
 			}
 			AbilicaExercisesAdapter.this.notifyDataSetChanged();
 		}
+		dialog.dismiss();
 	}
 
 	@Override

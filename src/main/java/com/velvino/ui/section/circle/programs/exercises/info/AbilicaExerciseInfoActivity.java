@@ -117,6 +117,9 @@ public class AbilicaExerciseInfoActivity extends Activity {
 										
 										@Override
 										public void done(byte[] data, ParseException e) {
+											if (e != null) {
+												return;
+											}
 											try {
 												Bitmap myBitMap = BitmapFactory.decodeByteArray(data, 0, data.length);
 												firstFlipImageView.setImageBitmap(myBitMap);
@@ -219,6 +222,9 @@ public class AbilicaExerciseInfoActivity extends Activity {
 								
 								@Override
 								public void done(byte[] data, ParseException e) {
+									if (e != null) {
+										return;
+									}
 									Bitmap myBitMap = BitmapFactory.decodeByteArray(data, 0, data.length);
 									secondFlipImageView.setImageBitmap(myBitMap);
 								}
@@ -254,6 +260,9 @@ public class AbilicaExerciseInfoActivity extends Activity {
 										
 										@Override
 										public void done(byte[] data, ParseException e) {
+											if (e != null) {
+												return;
+											}
 											Bitmap myBitMap = BitmapFactory.decodeByteArray(data, 0, data.length);
 											firstFlipImageView.setImageBitmap(myBitMap);
 										}
@@ -318,5 +327,14 @@ public class AbilicaExerciseInfoActivity extends Activity {
 		}
 		
 	    return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen goes, the flip timer stops with it.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

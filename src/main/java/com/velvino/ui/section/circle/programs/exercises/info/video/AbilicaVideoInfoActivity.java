@@ -53,6 +53,11 @@ public class AbilicaVideoInfoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Rebuilt after the process was ended, the screen has lost its video and closes.
+		if (videoFile == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.full_screen_video_view);
 
         ImageButton backButton = (ImageButton) findViewById(R.id.image_back_button);
@@ -62,7 +67,6 @@ public class AbilicaVideoInfoActivity extends Activity {
 
         String inputPath = "";
         
-        // This call dereferences videoFile before the null check below, so a null file fails here.
         if(videoFile.isDataAvailable())
         {
         	
@@ -138,8 +142,7 @@ public class AbilicaVideoInfoActivity extends Activity {
 			getExternalCacheDir().mkdir();
 		}
 		
-		// An existing file is returned without checking its size, so a partly written copy is
-		// played as is.
+		// An existing file is returned without checking its size; a failed write deletes its file.
 		if (file.exists())
 		{
 			Log.i(TAG, "file.exists");
@@ -152,8 +155,11 @@ public class AbilicaVideoInfoActivity extends Activity {
 			{
 				Log.i(TAG, "Outputstream");
 				FileOutputStream outPutStream = new FileOutputStream(file);
-				outPutStream.write(video.getData());
-				outPutStream.close();
+				try {
+					outPutStream.write(video.getData());
+				} finally {
+					outPutStream.close();
+				}
 				
 				if(file.exists())
 				{
@@ -171,12 +177,15 @@ public class AbilicaVideoInfoActivity extends Activity {
 			catch (IOException ex)
 			{
 				Log.e(TAG, "Error IO: " + ex.getLocalizedMessage());
+				file.delete();
 			}
 			catch (ParseException ex) 
 			{
 				Log.e(TAG, "Error Parse: " + ex.getLocalizedMessage());
+				file.delete();
 			}	
-			// Reached only after one of the catches, so any write failure falls back to streaming.
+			// Reached only after one of the catches, so any write failure falls back to streaming;
+			// the partial file is gone, so it is not taken for a cached copy later.
 			return video.getUrl();
 		}
 		else

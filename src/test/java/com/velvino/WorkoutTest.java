@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.ProgressDialog;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,10 +32,12 @@ import com.velvino.ui.section.settings.volume.SettingVolumeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowVideoView;
 
 public class WorkoutTest extends AppTest {
 
@@ -146,8 +151,11 @@ public class WorkoutTest extends AppTest {
         assertTrue(await(() -> historyRows().contains("\"completed\":true")));
         assertTrue(historyRows().contains("\"duration\":5"));
         assertTrue(historyRows().contains("\"className\":\"Program\""));
+        assertTrue(historyRows().contains("\"className\":\"HistoryExercise\""));
 
-        // the videos are on the phone now: the next workout plays at once
+        // the videos are on the phone now: the next workout plays at once, also on a phone without an accelerometer
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        for (Sensor sensor : sensors.getSensorList(Sensor.TYPE_ACCELEROMETER)) shadowOf(sensors).removeSensor(sensor);
         WorkoutActivity again = startWithoutBreaks(openUpperBody());
         assertNotNull(shadowOf((VideoView) again.findViewById(R.id.video_view)).getVideoURIString());
         assertEquals(View.GONE, again.findViewById(R.id.download_holder).getVisibility());
@@ -187,6 +195,8 @@ public class WorkoutTest extends AppTest {
         workout.findViewById(R.id.pause_button).performClick();
         Host.pass(2000);
         assertEquals("00:00:04", text(workout, R.id.total_time));
+        workout.onSeekComplete(new MediaPlayer()); // a seek that ends while paused leaves the video still
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
 
         workout.findViewById(R.id.sound_button).performClick();
         assertEquals(SettingVolumeActivity.class.getName(), shadowOf(workout).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -200,7 +210,12 @@ public class WorkoutTest extends AppTest {
         workout.onSensorChanged(accelerometer(9.8f, 0, 0));
         Activity full = Host.build(shadowOf(workout).getNextStartedActivity());
         assertEquals(FullScreenWorkoutActivity.class, full.getClass());
-        Host.prepareVideo((VideoView) full.findViewById(R.id.video_view));
+        VideoView fullVideo = (VideoView) full.findViewById(R.id.video_view);
+        Host.prepareVideo(fullVideo);
+        full.findViewById(R.id.play_button).performClick(); // paused here
+        ((FullScreenWorkoutActivity) full).onSeekComplete(new MediaPlayer());
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(fullVideo).getCurrentVideoState());
+        full.findViewById(R.id.play_button).performClick();
         ((FullScreenWorkoutActivity) full).onSensorChanged(accelerometer(0, 9.8f, 0));
         WorkoutActivity back = (WorkoutActivity) Host.build(shadowOf(full).getNextStartedActivity());
         assertEquals("Exercise 1/2", text(back, R.id.exercise_name_text));

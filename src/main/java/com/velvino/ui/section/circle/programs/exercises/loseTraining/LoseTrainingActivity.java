@@ -30,7 +30,7 @@ public class LoseTrainingActivity extends Activity
     public static void startActivity(Activity pParentActivity, Training pTraining)
     {
         // The training is handed over through a static field, not the intent, so onCreate depends
-        // on startActivity having been called first in this process.
+        // on startActivity having been called first in this process; else the screen closes.
         training = pTraining;
 
         Intent activityIntent = new Intent(pParentActivity, LoseTrainingActivity.class);
@@ -41,6 +41,11 @@ public class LoseTrainingActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (training == null)
+        {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.lose_trainig_view);
 

@@ -152,8 +152,11 @@ public class FullScreenWorkoutActivity extends Activity implements TrainingDeleg
     @Override
     protected void onResume()
     {
-        // Uses the first accelerometer in the list; a device without one would fail here.
-        sensorManager.registerListener(this, sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0), SensorManager.SENSOR_DELAY_NORMAL);
+        // Uses the first accelerometer in the list; a device without one registers nothing.
+        if (!sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty())
+        {
+            sensorManager.registerListener(this, sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0), SensorManager.SENSOR_DELAY_NORMAL);
+        }
         // Clears the guard so the tilt check can run again after a resume.
         orientationChange = false;
 
@@ -543,6 +546,7 @@ public class FullScreenWorkoutActivity extends Activity implements TrainingDeleg
         if (!training.isPaused())
         {
             pause();
+            playButton.setBackgroundResource(R.drawable.button_video_resume);
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(this).setMessage("Training is not complete, are you sure you want to exit?");
         dialog.setPositiveButton("YES", new DialogInterface.OnClickListener()
@@ -636,7 +640,7 @@ public class FullScreenWorkoutActivity extends Activity implements TrainingDeleg
         if(!training.isBreak())
         {
             Log.e("onSeekComplete", "start: " + mp.getCurrentPosition());
-            if (!isPaused)
+            if (!training.isPaused())
             {
                 videoView.start();
 
@@ -680,11 +684,16 @@ public class FullScreenWorkoutActivity extends Activity implements TrainingDeleg
             try
             {
                 Log.i(TAG, "Outputstream");
-                // The stream is not closed if the write throws; any failure here falls through to
-                // the remote URL.
+                // Any failure here deletes the partial copy and falls through to the remote URL.
                 FileOutputStream fos = new FileOutputStream(localFile);
-                fos.write(video.getData());
-                fos.close();
+                try
+                {
+                    fos.write(video.getData());
+                }
+                finally
+                {
+                    fos.close();
+                }
                 if (localFile.exists())
                 {
                     Log.i(TAG, "file.exists");
@@ -702,10 +711,12 @@ public class FullScreenWorkoutActivity extends Activity implements TrainingDeleg
             catch (IOException ex)
             {
                 Log.e("Download", "Error IO: " + ex.getLocalizedMessage());
+                localFile.delete();
             }
             catch (ParseException ex)
             {
                 Log.e("Download", "Error Parse: " + ex.getLocalizedMessage());
+                localFile.delete();
             }
             path = video.getUrl();
         }

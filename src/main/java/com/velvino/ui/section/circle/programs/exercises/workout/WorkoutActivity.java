@@ -283,7 +283,10 @@ public class WorkoutActivity extends Activity implements TrainingDelegate, Senso
     @Override
     protected void onResume() {
         // register this activity as accelerometer listener
-        sensorManager.registerListener(this, sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0), SensorManager.SENSOR_DELAY_NORMAL);
+        // A phone without an accelerometer keeps the portrait screen.
+        if (!sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) {
+            sensorManager.registerListener(this, sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0), SensorManager.SENSOR_DELAY_NORMAL);
+        }
         orientationChanged = false;
         super.onResume();
     }
@@ -699,7 +702,7 @@ public class WorkoutActivity extends Activity implements TrainingDelegate, Senso
         // a break the frame is held.
         if (!training.isBreak()) {
             Log.e(TAG, "start: " + mp.getCurrentPosition());
-            if (!isPaused) {
+            if (!training.isPaused()) {
                 videoView.start();
             }
         } else {
@@ -745,7 +748,10 @@ public class WorkoutActivity extends Activity implements TrainingDelegate, Senso
                     file.getDataInBackground(new GetDataCallback() {
                         @Override
                         public void done(byte[] data, ParseException e) {
-                            saveFile(name, data);
+                            // A failed download is not saved; that video streams from its URL.
+                            if (e == null) {
+                                saveFile(name, data);
+                            }
                             downloading++;
                             download();
                         }
@@ -781,7 +787,10 @@ public class WorkoutActivity extends Activity implements TrainingDelegate, Senso
                     downloadingFile.getDataInBackground(new GetDataCallback() {
                         @Override
                         public void done(byte[] data, ParseException e) {
-                            saveFile(name, data);
+                            // A failed download is not saved; that video streams from its URL.
+                            if (e == null) {
+                                saveFile(name, data);
+                            }
                             downloading++;
                             download();
                         }
@@ -854,8 +863,11 @@ public class WorkoutActivity extends Activity implements TrainingDelegate, Senso
         }
         try {
             FileOutputStream fileOutputStream = openFileOutput(file.getName(), Context.MODE_PRIVATE);
-            fileOutputStream.write(data);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(data);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, "Error: " + e.getLocalizedMessage());
         }
@@ -888,8 +900,11 @@ public class WorkoutActivity extends Activity implements TrainingDelegate, Senso
             try {
                 Log.i(TAG, "Outputstream");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(video.getData());
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(video.getData());
+                } finally {
+                    fileOutputStream.close();
+                }
                 if (file.exists()) {
                     Log.i(TAG, "file.exists");
                     return file.getAbsolutePath();

@@ -82,6 +82,11 @@ public class MyColorActivity extends Activity{
 		Log.i(TAG, "onCreate");
 		
         super.onCreate(savedInstanceState);
+        // Rebuilt after the process was ended, the screen has lost its photo and closes.
+        if (photoet == null) {
+        	finish();
+        	return;
+        }
         
         setContentView(R.layout.my_color_view);
         

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.torletor.facebook.FacebookPopup;
 import com.velvino.app.AppFacade;
 import com.velvino.domain.History;
+import com.velvino.domain.Training;
 import com.velvino.ui.section.circle.programs.exercises.info.AbilicaExerciseInfoActivity;
 import com.velvino.ui.section.history.HistoryActivity;
 import com.velvino.ui.section.history.historyInfo.HistoryInfoActivity;
@@ -111,5 +112,15 @@ public class HistoryTest extends AppTest {
 
         WorkoutTest.click(list, 1);
         assertEquals(AbilicaExerciseInfoActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+
+        // a training of an own program has no program of the app's
+        Training own = new Training();
+        own.setMyProgram(MyProgramsTest.ownProgram("Morning", finished.getTraining().getProgram()));
+        HistoryInfoActivity.startActivity(parent, History.getHistory(own));
+        Activity ownInfo = Host.build(shadowOf(parent).getNextStartedActivity());
+        ListView ownList = (ListView) ownInfo.findViewById(R.id.history_info_list);
+        assertEquals("2. Push-up", WorkoutTest.text(row(ownList, 1), R.id.name));
+        WorkoutTest.click(ownList, 1);
+        assertEquals(AbilicaExerciseInfoActivity.class.getName(), shadowOf(ownInfo).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,9 +1,11 @@
 package com.velvino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -14,7 +16,13 @@ import com.velvino.app.AppFacade;
 import com.velvino.domain.Setting;
 import com.velvino.ui.section.MainActivity;
 import com.velvino.ui.section.circle.AbilicaTypeActivity;
+import com.velvino.ui.section.circle.myPrograms.createProgram.selectExercise.SelectExerciseActivity;
+import com.velvino.ui.section.circle.programs.exercises.AbilicaExercisesActivity;
+import com.velvino.ui.section.circle.programs.exercises.endTraining.myColor.MyColorActivity;
+import com.velvino.ui.section.circle.programs.exercises.info.video.AbilicaVideoInfoActivity;
+import com.velvino.ui.section.circle.programs.exercises.loseTraining.LoseTrainingActivity;
 import com.velvino.ui.section.history.HistoryActivity;
+import com.velvino.ui.section.history.historyInfo.HistoryInfoActivity;
 import com.velvino.ui.section.myPhoto.MyPhotoActivity;
 import com.velvino.ui.section.reg.RegistrationActivity;
 import com.velvino.ui.section.splash.SplashActivity;
@@ -24,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
+
+import java.lang.reflect.Field;
 
 public class StartTest extends AppTest {
 
@@ -51,6 +61,29 @@ public class StartTest extends AppTest {
         main.getTabHost().setCurrentTab(1);
         assertEquals(R.drawable.navigation_history_active, iconOf(tabs.getSpecByTag("history")));
         assertEquals(R.drawable.navigation_myprograms, iconOf(tabs.getSpecByTag("abilica")));
+
+        // left with back before its three seconds, the splash opens nothing
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Host.pass(3500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void screensRebuiltAfterTheProcessEndedCloseThemselves() throws Exception {
+        startMain();
+        Object[][] screens = {{SelectExerciseActivity.class, "program"}, {AbilicaVideoInfoActivity.class, "videoFile"},
+                {LoseTrainingActivity.class, "training"}, {HistoryInfoActivity.class, "history"},
+                {AbilicaExercisesActivity.class, "parentActivityName"}, {MyColorActivity.class, "photoet"}};
+        for (Object[] screen : screens) {
+            Class<? extends Activity> type = (Class<? extends Activity>) screen[0];
+            Field handedOver = type.getDeclaredField((String) screen[1]);
+            handedOver.setAccessible(true);
+            handedOver.set(null, null); // as a new process holds it
+            assertTrue(type.getSimpleName(), Robolectric.buildActivity(type).create().get().isFinishing());
+        }
     }
 
     @Test

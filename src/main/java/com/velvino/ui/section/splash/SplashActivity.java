@@ -19,6 +19,8 @@ public class SplashActivity extends Activity {
 
     private ImageView splashImage;
     private long startTime;
+    private Timer changeAlphaTimer;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -32,9 +34,8 @@ public class SplashActivity extends Activity {
 
         this.startTime = System.currentTimeMillis();
 
-        // This timer is never cancelled, so it keeps firing every 50 ms for as long as the process
-        // lives.
-        Timer changeAlphaTimer = new Timer();
+        // Both timers stop when the splash is destroyed, so leaving it early opens nothing.
+        changeAlphaTimer = new Timer();
         changeAlphaTimer.schedule(new TimerTask(){
             @Override
             public void run(){
@@ -50,8 +51,15 @@ public class SplashActivity extends Activity {
             }
         },50, 50);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new StartLoginActivityTask(),SHOW_SPALSH_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        changeAlphaTimer.cancel();
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -39,6 +39,12 @@ public class HistoryInfoActivity extends BackPageActivity
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState, "My Colour Info");
+		// Rebuilt after the process was ended, the screen has lost its history and closes.
+		if (history == null)
+		{
+			finish();
+			return;
+		}
 		
 		this.setMainView(R.layout.history_info_view);
 		
@@ -49,12 +55,13 @@ public class HistoryInfoActivity extends BackPageActivity
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) 
 			{
-				// The clicked row maps straight to the exercise index in getProgram(). This
-				// assumes the training has a program and that the adapter lists the same
-				// exercises.
+				// The clicked row maps straight to the exercise index in the program, or in the
+				// own program, as the adapter lists them.
 				AbilicaExerciseInfoActivity.startActivity(
 						HistoryInfoActivity.this, 
-						(Exercise) history.getTraining().getProgram().getExercises().get(position));
+						history.getTraining().getProgram() != null ?
+								(Exercise) history.getTraining().getProgram().getExercises().get(position) :
+								history.getTraining().getMyProgram().getExercises().get(position).getExercise());
 			}
 		});
 		

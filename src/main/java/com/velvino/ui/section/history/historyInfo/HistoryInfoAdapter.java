@@ -31,8 +31,7 @@ public class HistoryInfoAdapter extends BaseAdapter
 	@Override
 	public int getCount() 
 	{
-		// The count falls back to getMyProgram() when there is no program. getView, however,
-		// always reads from getProgram().
+		// The count falls back to getMyProgram() when there is no program, and so does getView.
 		return history.getTraining().getProgram() != null ? 
 				history.getTraining().getProgram().getExercises().size() :
 				history.getTraining().getMyProgram().getExercises().size();
@@ -64,7 +63,9 @@ public class HistoryInfoAdapter extends BaseAdapter
 			view.setMinimumHeight(ScreenUtils.convertDpToPixels(this.activity, 50.0F));
 		}
 		
-		Exercise exercise = (Exercise) history.getTraining().getProgram().getExercises().get(position);
+		Exercise exercise = history.getTraining().getProgram() != null ?
+				(Exercise) history.getTraining().getProgram().getExercises().get(position) :
+				history.getTraining().getMyProgram().getExercises().get(position).getExercise();
 
 		TextView name = (TextView) view.findViewById(R.id.name);
 		name.setText((position+1) + ". " + exercise.getName());

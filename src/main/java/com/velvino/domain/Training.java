@@ -343,7 +343,7 @@ public class Training implements BaseDomain {
 		public void run() {
 			handleSecond();
 			synchronized (Training.this) {
-				if (timer != null && timer == owner) {
+				if (timer == owner) {
 					timer.schedule(new UpdateTimerTask(), DELAY_TIME);
 				}
 			}

@@ -27,7 +27,7 @@ public class SelectExerciseActivity extends BackPageActivity {
 	
 	/**
 	 * Both fields are set by startActivity before the Intent is sent, so this screen only works
-	 * when opened through that method (else it closes); they are static and shared by every instance.
+	 * when opened through that method; they are static and shared by every instance.
 	 */
 	private static Program program;
 	private static MyProgram myProgram;

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velvino.R;
+import com.velvino.app.AppConstants;
 import com.velvino.domain.Photo;
 import com.velvino.managers.ObscuredSharedPreferences;
 import com.facebook.FacebookRequestError;
@@ -283,7 +284,7 @@ public class FacebookPopup extends FragmentActivity {
      */
     private void onClickPostPhoto() {
         ObscuredSharedPreferences prefs = new ObscuredSharedPreferences(
-                getBaseContext(), getApplicationContext().getSharedPreferences("noiventabilica", 0));
+                getBaseContext(), getApplicationContext().getSharedPreferences(AppConstants.PREFS, 0));
     }
 
     private View.OnClickListener onShare = new View.OnClickListener() {

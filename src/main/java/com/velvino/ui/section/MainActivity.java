@@ -157,16 +157,16 @@ public class MainActivity extends TabActivity {
 
             // The suffix in the key decides when the guide shows again: a new key reads as unset,
             // so every user sees it once more.
-            SharedPreferences settings = getSharedPreferences("noiventabilica", Context.MODE_PRIVATE);
-            boolean firstRun = settings.getBoolean( "noiventabilica" + "first_run003", true );
+            SharedPreferences settings = getSharedPreferences(AppConstants.PREFS, Context.MODE_PRIVATE);
+            boolean firstRun = settings.getBoolean( AppConstants.FIRST_RUN, true );
             // The guide opens over this activity and the flag is cleared right away, so it shows
             // once even if left before finishing.
             if(firstRun) {
                 Intent intent;
                 intent = new Intent(this, StartGuideActivity.class);
                 this.startActivity(intent);
-                Log.e(TAG, "noiventabilica" + "first_run003");
-                settings.edit().putBoolean("noiventabilica" + "first_run003", false).commit();
+                Log.e(TAG, AppConstants.FIRST_RUN);
+                settings.edit().putBoolean(AppConstants.FIRST_RUN, false).commit();
             }else{
                 Log.e(TAG, "not firstRun");
             }

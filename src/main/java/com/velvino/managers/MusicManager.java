@@ -217,7 +217,7 @@ public class MusicManager {
 		
 		// -1 means nothing is selected.
 		if(selectedPlaylistId != -1) {
-			return playlists.get(new Long(selectedPlaylistId));
+			return playlists.get(selectedPlaylistId);
 		}
 	
 		return null;
@@ -230,7 +230,7 @@ public class MusicManager {
 	public Album getSelectedAlbum() {
 		
 		if(selectedAlbumId != -1) {
-			return albums.get(new Long(selectedAlbumId));
+			return albums.get(selectedAlbumId);
 		}
 		
 		return null;
@@ -313,11 +313,11 @@ public class MusicManager {
 			selectedAlbumId = dis.readLong();
 			selectedPlaylistId = dis.readLong();
 			
-			if(!playlists.containsKey(new Long(selectedPlaylistId))) {
+			if(!playlists.containsKey(selectedPlaylistId)) {
 				selectedPlaylistId = -1;
 			}
 			
-			if(!albums.containsKey(new Long(selectedAlbumId))) {
+			if(!albums.containsKey(selectedAlbumId)) {
 				selectedAlbumId = -1;
 			}
 			
@@ -369,7 +369,7 @@ public class MusicManager {
 	private ArrayList<String> generatePlaylistFromPlaylist() {
 		
 		// The selected id must exist in the map, otherwise getSongs throws NullPointerException.
-		ArrayList<String> songs = playlists.get(new Long(selectedPlaylistId)).getSongs();
+		ArrayList<String> songs = playlists.get(selectedPlaylistId).getSongs();
 		
 		if(isShuffle) {
 			songs = getShufflePlaylist(songs);
@@ -385,7 +385,7 @@ public class MusicManager {
 	 */
 	private ArrayList<String> generatePlaylistFromAlbum() {
 		
-		ArrayList<String> songs = albums.get(new Long(selectedAlbumId)).getSongs();
+		ArrayList<String> songs = albums.get(selectedAlbumId).getSongs();
 		
 		if(isShuffle) {
 			songs = getShufflePlaylist(songs);
@@ -595,7 +595,7 @@ public class MusicManager {
 					songs.close();
 				}
 				
-				playlists.put(new Long(playlistId), playlist);
+				playlists.put(playlistId, playlist);
 				
 			}
 			
@@ -651,7 +651,7 @@ public class MusicManager {
 					songs.close();
 				}
 				
-				this.albums.put(new Long(albumsId), album);
+				this.albums.put(albumsId, album);
 				
 			}
 			

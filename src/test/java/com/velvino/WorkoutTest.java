@@ -144,7 +144,7 @@ public class WorkoutTest extends AppTest {
     }
 
     @Test
-    public void aFinishedWorkoutIsSavedAndAsecondOneStartsWithoutDownloading() throws Exception {
+    public void aFinishedWorkoutIsSavedAndASecondOneStartsWithoutDownloading() throws Exception {
         startSignedIn();
         Intent next = runUpperBody();
         assertEquals(EndTrainingActivity.class.getName(), next.getComponent().getClassName());

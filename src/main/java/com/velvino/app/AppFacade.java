@@ -165,11 +165,11 @@ public class AppFacade {
     }
 
     public void postToFacebook(Activity parentActivity, String message) {
-        Intent in1 = new Intent(parentActivity, FacebookPopup.class);
-        in1.putExtra("method", "postMessage");
-        in1.putExtra("message", message);
+        Intent intent = new Intent(parentActivity, FacebookPopup.class);
+        intent.putExtra("method", "postMessage");
+        intent.putExtra("message", message);
 
-        parentActivity.startActivity(in1);
+        parentActivity.startActivity(intent);
     }
 
     public void postToFacebook(Activity parentActivity, Photo photo, String message) {
@@ -179,12 +179,12 @@ public class AppFacade {
         // extra, so very large bitmaps can exceed the Binder transaction limit.
         photo.getImage().compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();
-        Intent in1 = new Intent(parentActivity, FacebookPopup.class);
-        in1.putExtra("method", "postBitmap");
-        in1.putExtra("image", byteArray);
-        in1.putExtra("message", message);
+        Intent intent = new Intent(parentActivity, FacebookPopup.class);
+        intent.putExtra("method", "postBitmap");
+        intent.putExtra("image", byteArray);
+        intent.putExtra("message", message);
 
-        parentActivity.startActivity(in1);
+        parentActivity.startActivity(intent);
     }
 
     public void postToInstagram(Activity parentActivity, Photo photo, String message) {
@@ -192,13 +192,13 @@ public class AppFacade {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         photo.getImage().compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();
-        Intent in1 = new Intent(parentActivity, InstagramPopup.class);
-        in1.putExtra("method", "postBitmap");
-        in1.putExtra("image", byteArray);
+        Intent intent = new Intent(parentActivity, InstagramPopup.class);
+        intent.putExtra("method", "postBitmap");
+        intent.putExtra("image", byteArray);
         // The hashtag is always prepended, so callers pass the message without it.
-        in1.putExtra("message", "#abilica " + message);
+        intent.putExtra("message", "#abilica " + message);
 
-        parentActivity.startActivity(in1);
+        parentActivity.startActivity(intent);
     }
 
     public void postToInstagram(Activity parentActivity, Bitmap photo, String message) {
@@ -206,12 +206,12 @@ public class AppFacade {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();
-        Intent in1 = new Intent(parentActivity, InstagramPopup.class);
-        in1.putExtra("method", "postBitmap");
-        in1.putExtra("image", byteArray);
-        in1.putExtra("message", "#abilica " + message);
+        Intent intent = new Intent(parentActivity, InstagramPopup.class);
+        intent.putExtra("method", "postBitmap");
+        intent.putExtra("image", byteArray);
+        intent.putExtra("message", "#abilica " + message);
 
-        parentActivity.startActivity(in1);
+        parentActivity.startActivity(intent);
     }
 
     public void postToFacebook(Activity parentActivity, Bitmap image, String message) {
@@ -220,12 +220,12 @@ public class AppFacade {
         image.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();
 
-        Intent in1 = new Intent(parentActivity, FacebookPopup.class);
-        in1.putExtra("method", "postBitmap");
-        in1.putExtra("image", byteArray);
-        in1.putExtra("message", message);
+        Intent intent = new Intent(parentActivity, FacebookPopup.class);
+        intent.putExtra("method", "postBitmap");
+        intent.putExtra("image", byteArray);
+        intent.putExtra("message", message);
 
-        parentActivity.startActivity(in1);
+        parentActivity.startActivity(intent);
     }
 
     public void showMediaPlayer(Activity parentActivity) {

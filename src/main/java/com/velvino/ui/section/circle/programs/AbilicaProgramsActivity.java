@@ -183,11 +183,11 @@ public class AbilicaProgramsActivity extends BackPageActivity {
 		programs.clear();
         for (int j = 0; j < objects.size(); j++) {
 
-            ParseObject ob2 = objects.get(j);
+            ParseObject programObject = objects.get(j);
             Program program = Program.newProgram();
 
             // Only decode is called here, not decodeWithExercises.
-            program.decode(ob2);
+            program.decode(programObject);
 
             programs.add(program);
         }

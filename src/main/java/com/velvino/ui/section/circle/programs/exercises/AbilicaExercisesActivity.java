@@ -234,10 +234,10 @@ public class AbilicaExercisesActivity extends BackPageActivity implements Number
 		startButtonText.setTypeface(FontsManager.getInstance().getFont("AauxNext-SemiBold.ttf"));
 
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View headerPlus = layoutInflater.inflate(R.layout.music_header, null);
+		View musicHeader = layoutInflater.inflate(R.layout.music_header, null);
 		RelativeLayout headerView = (RelativeLayout) findViewById(R.id.header_view);
-		headerPlus.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		headerView.addView(headerPlus);
+		musicHeader.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		headerView.addView(musicHeader);
 
 		musicButton = (RelativeLayout) findViewById(R.id.music_button);
 		musicButton.setOnClickListener(onMusic);
@@ -245,12 +245,11 @@ public class AbilicaExercisesActivity extends BackPageActivity implements Number
 		// parentActivityName must not be null here or in onResume. The edit header and the wider
 		// header text margins only appear for the "MyProgramsActivity" caller.
 		if (parentActivityName.equals("MyProgramsActivity")) {
-			LayoutInflater layoutInflaterPlus = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View headerPlus2 = layoutInflaterPlus.inflate(R.layout.plus_header, null);
-			headerPlus2.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-			headerView.addView(headerPlus2);
+			View plusHeader = layoutInflater.inflate(R.layout.plus_header, null);
+			plusHeader.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+			headerView.addView(plusHeader);
 
-			RelativeLayout editButton = (RelativeLayout) headerPlus2.findViewById(R.id.button_edit_plus);
+			RelativeLayout editButton = (RelativeLayout) plusHeader.findViewById(R.id.button_edit_plus);
 			editButton.setOnClickListener(onEdit);
 
 			TextView headerText = (TextView) findViewById(R.id.header_text);

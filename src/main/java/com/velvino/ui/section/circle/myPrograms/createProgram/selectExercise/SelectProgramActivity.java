@@ -106,16 +106,16 @@ public class SelectProgramActivity extends BackPageActivity {
 			            Log.i(TAG, "parseProgramObjects : nr of programs: " + objects.size() + " programs");
 			            totalPrograms.clear();
 			            for (int j = 0; j < objects.size(); j++) {
-			                ParseObject ob2 = objects.get(j);
+			                ParseObject programObject = objects.get(j);
 			                Program program = Program.newProgram();
 
 			                // Unlike the other program screen, exercises are decoded as well,
 			                // since the next screen lists them.
-			                program.decodeWithExercises(ob2);
+			                program.decodeWithExercises(programObject);
 
 			                totalPrograms.add(program);
 
-			                Log.i(TAG, "program " + ob2.get("name_no"));
+			                Log.i(TAG, "program " + programObject.get("name_no"));
 
 			            }
 			            ListView list = (ListView) findViewById(R.id.abilica_programs_list);

@@ -79,11 +79,11 @@ public class LoseTrainingActivity extends Activity
 
         Display display = getWindowManager().getDefaultDisplay();
         int displayWidth = display.getWidth();
-        RelativeLayout.LayoutParams originalTextLayout = new RelativeLayout.LayoutParams(ScreenUtils.convertDpToPixels(this, 595), ScreenUtils.convertDpToPixels(this, 115));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtils.convertDpToPixels(this, 595), ScreenUtils.convertDpToPixels(this, 115));
         // The left margin centres the view on the screen, minus 9dp, and pulls it left by the
         // earned progress so the matching point of the gradient sits at mid-screen.
-        originalTextLayout.leftMargin = displayWidth / 2 - ScreenUtils.convertDpToPixels(this, 9) - calculatedPointProgress;
-        gradientProgress.setLayoutParams(originalTextLayout);
+        params.leftMargin = displayWidth / 2 - ScreenUtils.convertDpToPixels(this, 9) - calculatedPointProgress;
+        gradientProgress.setLayoutParams(params);
 
         super.onResume();
     }

@@ -495,11 +495,11 @@ public class FullScreenWorkoutActivity extends Activity implements TrainingDeleg
     private void updateProgressTimer()
     {
         Log.e("updateProgressTimer", "activity Step: " + training.getStepDuration());
-        RelativeLayout.LayoutParams originalTextLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Right margin hides the part not yet done; e.g. width 1000 and coefficient 0.3 gives a
         // margin of 700.
-        originalTextLayout.setMargins(0, 0, (int) (progressBarWidth - (progressBarWidth * training.getBreakCoefficient())), 0);
-        progressBar.setLayoutParams(originalTextLayout);
+        params.setMargins(0, 0, (int) (progressBarWidth - (progressBarWidth * training.getBreakCoefficient())), 0);
+        progressBar.setLayoutParams(params);
         progressBar.postInvalidate();
     }
 

@@ -55,13 +55,10 @@ public class HistoryInfoActivity extends BackPageActivity
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) 
 			{
-				// The clicked row maps straight to the exercise index in the program, or in the
-				// own program, as the adapter lists them.
+				// The clicked row's exercise, as the adapter lists it.
 				AbilicaExerciseInfoActivity.startActivity(
 						HistoryInfoActivity.this, 
-						history.getTraining().getProgram() != null ?
-								(Exercise) history.getTraining().getProgram().getExercises().get(position) :
-								history.getTraining().getMyProgram().getExercises().get(position).getExercise());
+						(Exercise) adapterView.getItemAtPosition(position));
 			}
 		});
 		

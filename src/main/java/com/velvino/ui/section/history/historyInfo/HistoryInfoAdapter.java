@@ -40,7 +40,9 @@ public class HistoryInfoAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position) 
 	{
-		return position;
+		return history.getTraining().getProgram() != null ?
+				(Exercise) history.getTraining().getProgram().getExercises().get(position) :
+				history.getTraining().getMyProgram().getExercises().get(position).getExercise();
 	}
 
 	@Override
@@ -63,9 +65,7 @@ public class HistoryInfoAdapter extends BaseAdapter
 			view.setMinimumHeight(ScreenUtils.convertDpToPixels(this.activity, 50.0F));
 		}
 		
-		Exercise exercise = history.getTraining().getProgram() != null ?
-				(Exercise) history.getTraining().getProgram().getExercises().get(position) :
-				history.getTraining().getMyProgram().getExercises().get(position).getExercise();
+		Exercise exercise = (Exercise) getItem(position);
 
 		TextView name = (TextView) view.findViewById(R.id.name);
 		name.setText((position+1) + ". " + exercise.getName());
